@@ -1,0 +1,9 @@
+package de.sollario.robot;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "de.sollario.robot_mobile";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 46;
+    public static final String VERSION_NAME = "2.1.11";
+}

@@ -1,0 +1,9 @@
+package de.sollario.robot.interfaces;
+
+/**
+ * Anything that can present itself as a dialog through show().
+ */
+public interface IDialog {
+
+	void show();
+}

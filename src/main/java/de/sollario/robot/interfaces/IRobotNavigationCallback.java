@@ -1,0 +1,9 @@
+package de.sollario.robot.interfaces;
+
+public interface IRobotNavigationCallback {
+
+	/**
+	 * Parameterless hook that carries no data in or out.
+	 */
+	void callback();
+}

@@ -1,0 +1,9 @@
+package de.sollario.robot.interfaces;
+
+/**
+ * Marker interface with no members; it only tags types.
+ */
+public interface IRobotNavigationListItem {
+
+	
+}
