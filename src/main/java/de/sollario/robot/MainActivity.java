@@ -252,6 +252,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 _actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
                 _fragmentManager.beginTransaction().replace(R.id.frame_layout_content, new LoginFragment(), LoginFragment.class.getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
                 break;
+            case R.id.nav_overview:
+                _fragmentManager.beginTransaction().replace(R.id.frame_layout_content, new MainFragment(), MainFragment.class.getName()).addToBackStack(null).commit();
+                break;
             default:
                 // Any other item returns to the root screen by popping the whole back stack.
                 _fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -20,7 +20,7 @@ public class Toast {
 				((IShowLoader)context).showLoader(false);
 			// The previous toast is cancelled only while it is shown and only on API 28 or higher.
 			// Otherwise the new toast queues behind it.
-			if(_toast != null && _toast.getView().isShown() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+			if(_toast != null && _toast.getView() != null && _toast.getView().isShown() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				_toast.cancel();
 			_toast = android.widget.Toast.makeText(
 				context,

@@ -284,11 +284,10 @@ public class RobotClient {
                     try {
                         Scanner scanner = new Scanner(inputStreamReader);
                         response = scanner.useDelimiter(_SCANNER_DELIMITER).next();
-                        throw new RobotClientException(e.getMessage(),response);
                     } catch (Exception f) {
                         response = "{error: \"Unknown Error\"}";
-                        throw new RobotClientException(e.getMessage(),response);
                     }
+                    throw new RobotClientException(e.getMessage(),response);
                 }
             }
             // Reached when no diagnostics could be read: the connection object was never created,

@@ -23,6 +23,8 @@ public class StatusAnnouncementFeed {
 	public StatusAnnouncementFeed(Context context) {
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 		StatusAnnouncementFeedHandler feedHandler = new StatusAnnouncementFeedHandler();
+		// The handler reads localName, which only a namespace-aware parser fills in.
+		parserFactory.setNamespaceAware(true);
 
 		try {
 			// the feed is fetched remotely, so external entities are not resolved
