@@ -84,8 +84,8 @@ public class ExpandableListSnapshotAdapter extends BaseExpandableListAdapter
 		
 		String date = new SimpleDateFormat( this._context.getString( R.string.datetime_format ) ).format( snapshot.getTimestamp() );
 		textViewTitle.setText( date );
-		// getSize() is divided by 1024 and labelled GB, e.g. 2048 gives "2.0 GB".
-		String size = this._format.format( snapshot.getSize() / 1024 ) + " GB";
+		// getSize() is divided by 1024 and labelled GB, e.g. 1536 gives "1.5 GB".
+		String size = this._format.format( snapshot.getSize() / 1024.0 ) + " GB";
 		textViewData.setText( size );
 		
 		/* restore and delete buttons with click listeners */

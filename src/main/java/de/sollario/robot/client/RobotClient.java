@@ -253,6 +253,7 @@ public class RobotClient {
                         String.valueOf(data.length()));
                 // The writer is flushed and closed before getInputStream(), so the whole body is
                 // sent before the response is read.
+                urlConnection.setDoOutput(true);
                 OutputStreamWriter writer
                         = new OutputStreamWriter(urlConnection.getOutputStream());
                 writer.write(data);

@@ -119,7 +119,7 @@ public class StorageboxFragment extends RobotFragment {
                 if (position == 1)
                     CopyToClipboard(_storageboxDetailed.getServer(), R.string.server_copied);
                 else if (position == 2)
-                    CopyToClipboard(_storageboxDetailed.getServer(), R.string.username_copied);
+                    CopyToClipboard(_storageboxDetailed.getLogin(), R.string.username_copied);
                 return false;
             }
         });

@@ -72,12 +72,12 @@ public class SubnetDetailedFragment extends RobotFragment {
         _menuInflater = inflater;
         inflater.inflate(R.menu.fragment_subnet_detailed_actions, menu);
 
-        // Generate and delete never show together. Generate shows when the MAC subnet's IP equals
-        // this subnet's IP, and delete shows in every other case. When no separate MAC is
-        // possible, both stay hidden.
+        // Generate and delete never show together. Generate shows while the answer carries no
+        // MAC, and delete while it carries one. When no separate MAC is possible, both stay
+        // hidden.
         if(_isMacPossible) {
-            _menu.findItem(R.id.action_mac_generate).setVisible(_subnet.getIp().equals(_macSubnet.getIp()));
-            _menu.findItem(R.id.action_mac_delete).setVisible(!_subnet.getIp().equals(_macSubnet.getIp()));
+            _menu.findItem(R.id.action_mac_generate).setVisible(_macSubnet.getMac() == null);
+            _menu.findItem(R.id.action_mac_delete).setVisible(_macSubnet.getMac() != null);
         } else {
             _menu.findItem(R.id.action_mac_generate).setVisible(false);
             _menu.findItem(R.id.action_mac_delete).setVisible(false);

@@ -747,20 +747,13 @@ public class TrafficFragment extends RobotFragment {
     }
 
     private void calculateSelectedDay(int direction){
-        //do calculation for day
-        _day = (_day + direction) % 32;
-        if(_day < 0){
-            _day = 32 + _day;
-        }
-        if(_day == 0){
-            if(direction < 0){
-                _day = 31;
-                calculateSelectedMonth(-1);
-            }else{
-                _day = _day + direction;
-                calculateSelectedMonth(1);
-            }
-        }
+        // Steps through Calendar, so each month's length is honoured.
+        Calendar c = Calendar.getInstance();
+        c.set(_year, _month, _day);
+        c.add(Calendar.DAY_OF_MONTH, direction);
+        _day = c.get(Calendar.DAY_OF_MONTH);
+        _month = c.get(Calendar.MONTH);
+        _year = c.get(Calendar.YEAR);
     }
 
     private void calculateSelectedMonth(int direction){

@@ -20,7 +20,8 @@ public class MacSubnet implements Parcelable {
 			json = json.getJSONObject("mac");
 			_ip = json.getString("ip");
 			_mask = json.getInt("mask");
-			_mac = json.getString("mac");
+			// A subnet without a separate MAC answers "mac": null.
+			_mac = json.isNull("mac") ? null : json.getString("mac");
 			
 			_possible_mac = new HashMap<String, String>();
 			// possible_mac is required and must be a JSON object. Every value in it is read with
