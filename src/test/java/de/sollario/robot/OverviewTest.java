@@ -23,10 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 
-/** The stand-in's JDK TLS server fails once Conscrypt is the first security provider. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OverviewTest extends AppTestCase {
 
     @Test

@@ -22,12 +22,9 @@ import de.sollario.robot.stub.RobotWebService;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The stand-in's JDK TLS server fails once Conscrypt is the first security provider. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInTest extends AppTestCase {
 
     @Test
