@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public abstract class ServerSwipeItemTouchHelperCallback extends ItemTouchHelper.SimpleCallback
 {
 	/**
-	 * Holds the adapter from the first swipe draw, whether the swipe buttons are open, and the
-	 * last swiped position (-1 until the first swipe).
+	 * Holds the adapter of the last swipe draw, whether the swipe buttons are open, and the last
+	 * swiped position (-1 until the first swipe).
 	 */
 	private ServerListAdapter _adapter;
 	private boolean _buttonsVisible;
@@ -53,8 +53,8 @@ public abstract class ServerSwipeItemTouchHelperCallback extends ItemTouchHelper
 	@Override
 	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-			if(_adapter == null)
-				_adapter = (ServerListAdapter)recyclerView.getAdapter();
+			// Read on every draw: a reload sets a new adapter, and this helper stays attached.
+			_adapter = (ServerListAdapter)recyclerView.getAdapter();
 			final IServer server = _adapter.getItem(viewHolder.getAdapterPosition());
 			// Buttons
 			ArrayList<ServerSwipeAction> items = new ArrayList<>();

@@ -528,6 +528,7 @@ public class ServerDetailedFragment extends RobotFragment {
      * response arrives.
      */
     private void bootMessage(int message, String password) {
+        showLoader(false);
         Snackbar snackbar = Snackbar.make(Objects.requireNonNull(getView()), getString(message).replace("%password%", password), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.copy, view -> CopyToClipboard(password, R.string.password_copied));
         snackbar.show();
@@ -556,6 +557,7 @@ public class ServerDetailedFragment extends RobotFragment {
                                     public void finish(Rescue rescue) {
                                         // Same pattern as bootMessage, with the rescue message and
                                         // its password.
+                                        showLoader(false);
                                         Snackbar snackbar = Snackbar.make(Objects.requireNonNull(getView()), getString(R.string.rescue_enable_success).replace("%password%", rescue.getPassword()), Snackbar.LENGTH_INDEFINITE);
                                         snackbar.setAction(R.string.copy, view -> CopyToClipboard(rescue.getPassword(), R.string.password_copied));
                                         snackbar.show();
