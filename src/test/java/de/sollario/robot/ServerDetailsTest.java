@@ -41,11 +41,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ServerDetailsTest extends AppTestCase {
 
     private static final int WEB_1 = 0;
@@ -151,7 +149,7 @@ public class ServerDetailsTest extends AppTestCase {
         AlertDialog dialog = waitForDialog(R.id.radio_group_boot);
         ((RadioGroup) dialog.findViewById(R.id.radio_group_dist)).getChildAt(1).performClick();
         CheckBox laptop = (CheckBox) ((LinearLayout) dialog.findViewById(R.id.linear_layout_authorized_keys_holder)).getChildAt(0);
-        assertTrue(text(laptop).contains("laptop"));
+        assertEquals("b5:4e:8a:3c:0d:91:2f:7a:66:e1:c4:09:5b:d2:aa:13", text(laptop));
         laptop.performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForSnackbar("Linux installation enabled. Password: ");
@@ -160,7 +158,7 @@ public class ServerDetailsTest extends AppTestCase {
         assertTrue(boot.getLinux().isActive());
         assertEquals(Arrays.asList("Ubuntu 24.04 LTS base"), boot.getLinux().getDist());
         assertEquals(1, boot.getLinux().getAuthorizedKey().size());
-        assertTrue(boot.getLinux().getAuthorizedKey().get(0).contains("b5:4e:8a:3c:0d:91:2f:7a:66:e1:c4:09:5b:d2:aa:13"));
+        assertEquals("b5:4e:8a:3c:0d:91:2f:7a:66:e1:c4:09:5b:d2:aa:13", boot.getLinux().getAuthorizedKey().get(0));
     }
 
     @Test

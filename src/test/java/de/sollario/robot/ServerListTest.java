@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
  * ItemTouchHelper); Robolectric runs no draw pass, so one frame is drawn by hand for the menu's
  * onChildDraw, and its buttons are then tapped at their position.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ServerListTest extends AppTestCase {
 
     private static final List<String> ALL = Arrays.asList(

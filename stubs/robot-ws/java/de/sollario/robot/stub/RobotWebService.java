@@ -916,14 +916,6 @@ public final class RobotWebService {
         option.remove("password");
     }
 
-    private static JSONObject keyJson(JSONObject key) throws JSONException {
-        JSONObject out = new JSONObject();
-        for (String field : new String[] {"name", "fingerprint", "type", "size"}) {
-            out.put(field, key.get(field));
-        }
-        return wrap("key", out);
-    }
-
     /**
      * One boot option as the web service shows it: the offered choices while inactive, the chosen
      * values and the generated password while active.
@@ -951,7 +943,7 @@ public final class RobotWebService {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject key = all.getJSONObject(i);
                 if (!active || contains(chosen.getJSONArray("authorized_key"), key.getString("fingerprint"))) {
-                    keys.put(keyJson(key));
+                    keys.put(key.getString("fingerprint"));
                 }
             }
             out.put("authorized_key", keys);
@@ -1055,21 +1047,8 @@ public final class RobotWebService {
         throw invalid(field);
     }
 
-    /**
-     * A key is named by its fingerprint. The app sends the text of a listed authorized_key entry
-     * instead, so that form is read too.
-     */
-    private static String fingerprint(String value) throws JSONException {
-        String fingerprint = value;
-        if (value.startsWith("{")) {
-            try {
-                JSONObject entry = new JSONObject(value);
-                fingerprint = entry.optJSONObject("key") != null
-                        ? entry.getJSONObject("key").getString("fingerprint") : entry.getString("fingerprint");
-            } catch (JSONException e) {
-                throw invalid("authorized_key");
-            }
-        }
+    /** A key is named by its fingerprint, which the app lists and sends back. */
+    private static String fingerprint(String fingerprint) throws JSONException {
         if (find("keys", "fingerprint", fingerprint) == null) {
             throw invalid("authorized_key");
         }
