@@ -330,7 +330,16 @@ public class FirewallFragment extends RobotFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 never opens a dialog, which also ignores the initial selection event
                 // and the reset to 0 done by cancel.
-                if (position > 0) showTemplateDialog((Template) spinnerFirewallTemplateAdapter.getItem(position));
+                if (position > 0) showTemplateDialog((Template) spinnerFirewallTemplateAdapter.getItem(position), new IFirewallSuccess() {
+                    @Override
+                    public void run(Firewall firewall) {
+                        // The flags swallow only the change events these calls really fire.
+                        isFirewallCheckProgrammatic[0] = switchFirewall.isChecked() != firewall.getStatus().equals("active");
+                        switchFirewall.setChecked(firewall.getStatus().equals("active"));
+                        isServicesCheckProgrammatic[0] = switchServices.isChecked() != firewall.isWhitelistHos();
+                        switchServices.setChecked(firewall.isWhitelistHos());
+                    }
+                });
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -518,9 +527,10 @@ public class FirewallFragment extends RobotFragment {
                                         _firewall.getRules().clear();
                                         _firewall.getRules().addAll(result.getRules());
 
-                                        // Unlike add, delete and template, the existing adapter is
-                                        // only notified.
-                                        _listFirewallAdapter.notifyDataSetChanged();
+                                        // A new adapter holds the new rule objects, so a later
+                                        // edit or delete finds them in _firewall.
+                                        _listFirewallAdapter = new ListFirewallAdapter(getActivity(), _firewall, R.id.relativeLayoutListItemFirewall, _firewallListItemListener);
+                                        _listViewFirewall.setAdapter(_listFirewallAdapter, true);
 
                                         toast(R.string.firewall_rule_changed);
                                     }
@@ -546,7 +556,7 @@ public class FirewallFragment extends RobotFragment {
         );
     }
 
-    private void showTemplateDialog(Template tempTemplate) {
+    private void showTemplateDialog(Template tempTemplate, final IFirewallSuccess applied) {
         final Runnable cancel = new Runnable() {
             @Override
             public void run() {
@@ -564,16 +574,16 @@ public class FirewallFragment extends RobotFragment {
 
                 showLoader(true);
 
-                // Sends a firewall built only from the template, not _firewall. On success only
-                // the local rules are replaced.
+                // Sends a firewall built only from the template, not _firewall. On success the
+                // answer replaces _firewall, and the adapter and switches follow it.
                 RobotClient.getInstance().postFirewall(_serverDetailed.getServerIp(), new Firewall(template), new RobotResponse<Firewall>(getActivity(), Firewall.class) {
                     @Override
                     public void finish(final Firewall result) {
                         waitUntilCompleted(new IFirewallSuccess() {
                             @Override
                             public void run(Firewall firewall) {
-                                _firewall.getRules().clear();
-                                _firewall.getRules().addAll(result.getRules());
+                                _firewall = result;
+                                applied.run(result);
 
                                 _listFirewallAdapter = new ListFirewallAdapter(
                                         getActivity(),

@@ -140,11 +140,12 @@ public class TrafficFragment extends RobotFragment {
             }
         });
         ViewTreeObserver vto = linearLayoutTabs.getViewTreeObserver();
-        // This listener is never removed, so the marker width is recomputed on every global layout
-        // pass of the tab row.
+        // Runs once: setting the layout params requests another layout, which would call it again.
+        // Later width changes are handled by the layout change listener above.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                linearLayoutTabs.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 ViewGroup.LayoutParams lp = viewTabMarker.getLayoutParams();
                 lp.width = linearLayoutTabs.getWidth() / 3;
                 viewTabMarker.setLayoutParams(lp);

@@ -1,0 +1,215 @@
+package de.sollario.robot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.woxthebox.draglistview.DragListView;
+
+import de.sollario.robot.client.RobotClient;
+import de.sollario.robot.client.objects.Firewall;
+import de.sollario.robot.client.objects.Rule;
+import de.sollario.robot.client.response.RobotResponse;
+import de.sollario.robot.stub.RobotWebService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// Tall enough to show every rule row
+@Config(qualifiers = "w360dp-h640dp")
+public class FirewallTest extends AppTestCase {
+    private static final String IP = "198.51.100.10";
+
+    @Test
+    public void firewallChangesArePostedAndTheScreenShowsTheStoredState() {
+        openFirewall();
+        Switch firewallSwitch = view(R.id.switchFirewall);
+        Switch servicesSwitch = view(R.id.switchServices);
+        assertTrue(firewallSwitch.isChecked());
+        assertTrue(servicesSwitch.isChecked());
+        assertEquals(Arrays.asList("icmp", "ssh office", "http", "tcp established"), shownRules());
+
+        click(R.id.switchFirewall);
+        waitForToast(R.string.firewall_inactive);
+        click(R.id.switchServices);
+        waitForToast(R.string.firewall_services_inactive);
+        Firewall stored = storedFirewall();
+        assertEquals(Firewall.STATUS_DISABLED, stored.getStatus());
+        assertFalse(stored.isWhitelistHos());
+
+        click(R.id.floatingActionButtonFirewall);
+        Dialog ruleDialog = ShadowDialog.getLatestDialog();
+        ((EditText) ruleDialog.findViewById(R.id.editTextName)).setText("dns");
+        ((EditText) ruleDialog.findViewById(R.id.editTextDestinationPort)).setText("53");
+        ((Spinner) ruleDialog.findViewById(R.id.spinnerProtocol)).setSelection(2);
+        confirm(ruleDialog);
+        waitForToast(R.string.firewall_rule_added);
+        Rule added = storedFirewall().getRules().get(4);
+        assertEquals("dns", added.getName());
+        assertEquals("53", added.getDstPort());
+        assertEquals("udp", added.getProtocol());
+        assertEquals(storedRuleNames(), shownRules());
+
+        // Edit "ssh office", then delete that same row
+        clickInRow(1, R.id.imageButtonEdit);
+        ruleDialog = ShadowDialog.getLatestDialog();
+        ((EditText) ruleDialog.findViewById(R.id.editTextName)).setText("ssh admin");
+        confirm(ruleDialog);
+        waitForToast(R.string.firewall_rule_changed);
+        assertEquals(Arrays.asList("icmp", "ssh admin", "http", "tcp established", "dns"), storedRuleNames());
+        clickInRow(1, R.id.imageButtonDelete);
+        confirm(ShadowDialog.getLatestDialog());
+        waitForToast(R.string.firewall_rule_deleted);
+        assertEquals(Arrays.asList("icmp", "http", "tcp established", "dns"), storedRuleNames());
+        assertEquals(storedRuleNames(), shownRules());
+
+        dragRow(0, 2);
+        waitForToast(R.string.firewall_rule_moved);
+        assertEquals(Arrays.asList("http", "tcp established", "icmp", "dns"), storedRuleNames());
+        assertEquals(storedRuleNames(), shownRules());
+
+        // The template is stored as active with the services whitelist on
+        ((Spinner) view(R.id.spinnerTemplate)).setSelection(1);
+        idle();
+        confirm(ShadowDialog.getLatestDialog());
+        waitForToast(R.string.firewall_template_selected);
+        assertEquals(Arrays.asList("icmp", "ssh", "tcp established"), storedRuleNames());
+        assertEquals(storedRuleNames(), shownRules());
+        assertTrue(firewallSwitch.isChecked());
+        assertTrue(servicesSwitch.isChecked());
+
+        // The next change posts the status the template left
+        click(R.id.switchServices);
+        waitForToast(R.string.firewall_services_inactive);
+        stored = storedFirewall();
+        assertEquals(Firewall.STATUS_ACTIVE, stored.getStatus());
+        assertFalse(stored.isWhitelistHos());
+    }
+
+    /** Signs in, taps the server's row and its firewall row. */
+    private void openFirewall() {
+        startApp();
+        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
+        waitUntil("server list", () -> serverRow() != null);
+        serverRow().performClick();
+        waitUntil("server details", () -> view(R.id.circleProgressView) != null && view(R.id.circleProgressView).isShown());
+        // Flat position 0 is the header, 1 the IP row, 2 the firewall row
+        ExpandableListView details = view(R.id.expandableListViewServerDetailed);
+        details.performItemClick(details.getChildAt(2), 2, details.getItemIdAtPosition(2));
+        waitUntil("firewall", () -> view(R.id.switchFirewall) != null && view(R.id.switchFirewall).isShown() && rows().getChildCount() > 0);
+    }
+
+    private View serverRow() {
+        RecyclerView list = view(R.id.list_view_server);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView subtitle = list.getChildAt(i).findViewById(R.id.text_view_subtitle);
+            if (subtitle.getText().toString().endsWith(IP)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView rows() {
+        return ((DragListView) view(R.id.listViewFirewall)).getRecyclerView();
+    }
+
+    private List<String> shownRules() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows().getChildCount(); i++) {
+            names.add(((TextView) rows().getChildAt(i).findViewById(R.id.textViewTitle)).getText().toString());
+        }
+        return names;
+    }
+
+    private void clickInRow(int row, int button) {
+        rows().getChildAt(row).findViewById(button).performClick();
+        idle();
+    }
+
+    private void confirm(Dialog dialog) {
+        Object button = dialog instanceof AlertDialog
+                ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        ((View) button).performClick();
+        idle();
+    }
+
+    /**
+     * Presses the row long enough to start the drag, moves the finger to the target row and lifts
+     * it, all as touch events to the DragListView.
+     */
+    private void dragRow(int from, int to) {
+        DragListView dragListView = view(R.id.listViewFirewall);
+        View fromRow = rows().getChildAt(from);
+        View toRow = rows().getChildAt(to);
+        float x = fromRow.getWidth() / 2f;
+        float y = fromRow.getTop() + fromRow.getHeight() / 2f;
+        float targetY = toRow.getTop() + toRow.getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        dragListView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("long press starts the drag", dragListView.isDragging());
+        for (; y < targetY; y += 10) {
+            dragListView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        dragListView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, targetY, 0));
+        idle();
+    }
+
+    /**
+     * Waits until the latest toast is this one (no two toasts in a row here are the same); the
+     * clock moves on so the firewall's 5 s status poll comes due.
+     */
+    private void waitForToast(int message) {
+        waitUntil(activity.getString(message), () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return activity.getString(message).equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    /** The firewall the stand-in holds, read through the app's client. */
+    private Firewall storedFirewall() {
+        Firewall[] stored = new Firewall[1];
+        RobotClient.getInstance().getFirewall(IP, new RobotResponse<Firewall>(activity, Firewall.class) {
+            @Override
+            public void finish(Firewall firewall) {
+                stored[0] = firewall;
+            }
+        });
+        waitUntil("stored firewall", () -> stored[0] != null);
+        return stored[0];
+    }
+
+    private List<String> storedRuleNames() {
+        List<String> names = new ArrayList<>();
+        for (Rule rule : storedFirewall().getRules()) {
+            names.add(rule.getName());
+        }
+        return names;
+    }
+}
