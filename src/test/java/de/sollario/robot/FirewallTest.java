@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,8 +22,6 @@ import com.woxthebox.draglistview.DragListView;
 import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.Firewall;
 import de.sollario.robot.client.objects.Rule;
-import de.sollario.robot.client.response.RobotResponse;
-import de.sollario.robot.stub.RobotWebService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,7 +76,7 @@ public class FirewallTest extends AppTestCase {
         waitForToast(R.string.firewall_rule_changed);
         assertEquals(Arrays.asList("icmp", "ssh admin", "http", "tcp established", "dns"), storedRuleNames());
         clickInRow(1, R.id.imageButtonDelete);
-        confirm(ShadowDialog.getLatestDialog());
+        confirm();
         waitForToast(R.string.firewall_rule_deleted);
         assertEquals(Arrays.asList("icmp", "http", "tcp established", "dns"), storedRuleNames());
         assertEquals(storedRuleNames(), shownRules());
@@ -94,7 +89,7 @@ public class FirewallTest extends AppTestCase {
         // The template is stored as active with the services whitelist on
         ((Spinner) view(R.id.spinnerTemplate)).setSelection(1);
         idle();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm();
         waitForToast(R.string.firewall_template_selected);
         assertEquals(Arrays.asList("icmp", "ssh", "tcp established"), storedRuleNames());
         assertEquals(storedRuleNames(), shownRules());
@@ -111,26 +106,12 @@ public class FirewallTest extends AppTestCase {
 
     /** Signs in, taps the server's row and its firewall row. */
     private void openFirewall() {
-        startApp();
-        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
-        waitUntil("server list", () -> serverRow() != null);
-        serverRow().performClick();
+        openServerRow(IP);
         waitUntil("server details", () -> view(R.id.circleProgressView) != null && view(R.id.circleProgressView).isShown());
         // Flat position 0 is the header, 1 the IP row, 2 the firewall row
         ExpandableListView details = view(R.id.expandableListViewServerDetailed);
         details.performItemClick(details.getChildAt(2), 2, details.getItemIdAtPosition(2));
         waitUntil("firewall", () -> view(R.id.switchFirewall) != null && view(R.id.switchFirewall).isShown() && rows().getChildCount() > 0);
-    }
-
-    private View serverRow() {
-        RecyclerView list = view(R.id.list_view_server);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView subtitle = list.getChildAt(i).findViewById(R.id.text_view_subtitle);
-            if (subtitle.getText().toString().endsWith(IP)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private RecyclerView rows() {
@@ -140,21 +121,13 @@ public class FirewallTest extends AppTestCase {
     private List<String> shownRules() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows().getChildCount(); i++) {
-            names.add(((TextView) rows().getChildAt(i).findViewById(R.id.textViewTitle)).getText().toString());
+            names.add(text(rows().getChildAt(i), R.id.textViewTitle));
         }
         return names;
     }
 
     private void clickInRow(int row, int button) {
         rows().getChildAt(row).findViewById(button).performClick();
-        idle();
-    }
-
-    private void confirm(Dialog dialog) {
-        Object button = dialog instanceof AlertDialog
-                ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        ((View) button).performClick();
         idle();
     }
 
@@ -194,15 +167,7 @@ public class FirewallTest extends AppTestCase {
 
     /** The firewall the stand-in holds, read through the app's client. */
     private Firewall storedFirewall() {
-        Firewall[] stored = new Firewall[1];
-        RobotClient.getInstance().getFirewall(IP, new RobotResponse<Firewall>(activity, Firewall.class) {
-            @Override
-            public void finish(Firewall firewall) {
-                stored[0] = firewall;
-            }
-        });
-        waitUntil("stored firewall", () -> stored[0] != null);
-        return stored[0];
+        return answer("stored firewall", Firewall.class, r -> RobotClient.getInstance().getFirewall(IP, r));
     }
 
     private List<String> storedRuleNames() {

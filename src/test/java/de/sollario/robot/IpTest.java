@@ -6,29 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Menu;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.android.material.navigation.NavigationView;
-
-import de.sollario.robot.classes.RobotNavigationItem;
 import de.sollario.robot.client.objects.Ip;
 import de.sollario.robot.fragments.IpDetailedFragment;
 import de.sollario.robot.fragments.IpFragment;
-import de.sollario.robot.fragments.ServerFragment;
-import de.sollario.robot.stub.RobotWebService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class IpTest extends AppTestCase {
 
@@ -62,8 +50,7 @@ public class IpTest extends AppTestCase {
     public void trafficWarningsDialogPostsSwitchAndSlidersAndScreenShowsThem() {
         openIpList();
         openDetails("198.51.100.12");
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_traffic_warnings, 0);
-        idle();
+        menuClick(R.id.action_traffic_warnings);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Switch trafficSwitch = dialog.findViewById(R.id.switch_traffic);
         assertFalse(trafficSwitch.isChecked());
@@ -85,38 +72,24 @@ public class IpTest extends AppTestCase {
     public void separateMacIsGeneratedAndDeletedAndListShowsItAfterPullToRefresh() {
         openIpList();
         openDetails("198.51.100.12");
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_mac_generate, 0);
+        menuClick(R.id.action_mac_generate);
         waitForToast("The MAC address was set");
         back();
-        pullToRefresh();
+        pullToRefresh(R.id.expandable_list_view_ips);
         assertTrue(childText("198.51.100.12", R.id.text_view_separate_mac).startsWith("00:50:56:00:"));
 
         openDetails("198.51.100.12");
         assertTrue(menuItemVisible(R.id.action_mac_delete));
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_mac_delete, 0);
+        menuClick(R.id.action_mac_delete);
         waitForToast("The MAC address was deleted");
         back();
-        pullToRefresh();
+        pullToRefresh(R.id.expandable_list_view_ips);
         assertEquals("None set", childText("198.51.100.12", R.id.text_view_separate_mac));
     }
 
     private void openIpList() {
-        startApp();
-        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
-        waitUntil("server list", () -> content() instanceof ServerFragment && !activity.isLoaderShown());
-        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_overview, 0);
-        waitUntil("overview", () -> list(R.id.expandable_list_view_main) != null
-                && list(R.id.expandable_list_view_main).getExpandableListAdapter() != null);
-        ExpandableListView overview = list(R.id.expandable_list_view_main);
-        for (int g = 0; g < overview.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < overview.getExpandableListAdapter().getChildrenCount(g); c++) {
-                RobotNavigationItem item = (RobotNavigationItem) overview.getExpandableListAdapter().getChild(g, c);
-                if (item.getTitle().equals(activity.getString(R.string.ip_addresses))) {
-                    int flat = overview.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    overview.performItemClick(row(overview, flat), flat, c);
-                }
-            }
-        }
+        signInAndShowOverview();
+        openOverviewEntry(R.string.ip_addresses);
         waitForIpList();
     }
 
@@ -146,47 +119,11 @@ public class IpTest extends AppTestCase {
     private String childText(String ip, int id) {
         ExpandableListView ips = list(R.id.expandable_list_view_ips);
         ips.expandGroup(group(ip));
-        View row = row(ips, ips.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group(ip), 0)));
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void pullToRefresh() {
-        Object before = list(R.id.expandable_list_view_ips).getExpandableListAdapter();
-        // What the swipe gesture calls.
-        ((SwipeRefreshLayout.OnRefreshListener) content()).onRefresh();
-        waitUntil("reloaded IP list", () -> list(R.id.expandable_list_view_ips).getExpandableListAdapter() != before);
-    }
-
-    private void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return text(row(ips, ips.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group(ip), 0))), id);
     }
 
     private void back() {
         activity.onBackPressed();
         waitForIpList();
-    }
-
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_content);
-    }
-
-    private ExpandableListView list(int id) {
-        return view(id);
-    }
-
-    /** The row at a flat list position, scrolled into view. */
-    private View row(ExpandableListView list, int flat) {
-        list.setSelection(flat);
-        idle();
-        return list.getChildAt(flat - list.getFirstVisiblePosition());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private boolean menuItemVisible(int id) {
-        Menu menu = ((Toolbar) view(R.id.toolbar)).getMenu();
-        return menu.findItem(id) != null && menu.findItem(id).isVisible();
     }
 }

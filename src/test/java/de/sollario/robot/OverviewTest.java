@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import de.sollario.robot.fragments.MainFragment;
 import de.sollario.robot.fragments.ServerFragment;
@@ -69,7 +66,7 @@ public class OverviewTest extends AppTestCase {
         List<String> texts = new ArrayList<>();
         for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(group); child++) {
             View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-            texts.add(((TextView) row.findViewById(R.id.list_item_main_textview)).getText().toString());
+            texts.add(text(row, R.id.list_item_main_textview));
         }
         return texts;
     }
@@ -96,20 +93,10 @@ public class OverviewTest extends AppTestCase {
         assertEquals(url, intent.getDataString());
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private void waitForVisible(Class<? extends Fragment> type) {
         waitUntil(type.getSimpleName(), () -> {
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_content);
+            Fragment fragment = content();
             return type.isInstance(fragment) && fragment.isVisible();
         });
-    }
-
-    private void selectDrawerItem(int id) {
-        NavigationView navigationView = view(R.id.nav_view);
-        navigationView.getMenu().performIdentifierAction(id, 0);
-        idle();
     }
 }

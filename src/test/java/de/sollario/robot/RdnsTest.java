@@ -12,19 +12,10 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.android.material.navigation.NavigationView;
-
-import de.sollario.robot.classes.RobotNavigationItem;
 import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.Rdns;
 import de.sollario.robot.fragments.RdnsFragment;
-import de.sollario.robot.fragments.ServerFragment;
 import de.sollario.robot.interfaces.IRobotResponse;
-import de.sollario.robot.stub.RobotWebService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +25,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RdnsTest extends AppTestCase {
 
@@ -48,7 +38,7 @@ public class RdnsTest extends AppTestCase {
     @Test
     public void newEntryFromMenuIsCreatedForAnIpWithoutOne() {
         openRdns();
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_new, 0);
+        menuClick(R.id.action_new);
         waitUntil("new entry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Spinner spinner = dialog.findViewById(R.id.spinner_ip);
@@ -64,7 +54,7 @@ public class RdnsTest extends AppTestCase {
         waitForToast("The reverse DNS record was created");
         assertEquals("mx.example.com", ptrShownFor("198.51.100.12"));
 
-        pullToRefresh();
+        pullToRefresh(R.id.expandable_list_view_rdns);
         assertEquals("mx.example.com", ptrShownFor("198.51.100.12"));
     }
 
@@ -81,7 +71,7 @@ public class RdnsTest extends AppTestCase {
         waitForToast("The reverse DNS record was updated");
         assertEquals("db-2.example.net", ptrShownFor("198.51.100.20"));
 
-        pullToRefresh();
+        pullToRefresh(R.id.expandable_list_view_rdns);
         assertEquals("db-2.example.net", ptrShownFor("198.51.100.20"));
     }
 
@@ -92,7 +82,7 @@ public class RdnsTest extends AppTestCase {
         waitForToast("The reverse DNS record was deleted");
         assertEquals(Arrays.asList("198.51.100.20", "2001:db8:1000::1"), shownIps());
 
-        pullToRefresh();
+        pullToRefresh(R.id.expandable_list_view_rdns);
         assertEquals(Arrays.asList("198.51.100.20", "2001:db8:1000::1"), shownIps());
     }
 
@@ -115,45 +105,25 @@ public class RdnsTest extends AppTestCase {
         }
         waitUntil("records deleted", () -> deleted.get() == 3);
 
-        openOverviewEntry();
+        openRdnsList();
         waitForToast("No reverse DNS records found");
         assertEquals(0, list().getExpandableListAdapter().getGroupCount());
     }
 
-    private void signInAndShowOverview() {
-        startApp();
-        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
-        waitUntil("server list", () -> content() instanceof ServerFragment && !activity.isLoaderShown());
-        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_overview, 0);
-        waitUntil("overview", () -> view(R.id.expandable_list_view_main) != null
-                && ((ExpandableListView) view(R.id.expandable_list_view_main)).getExpandableListAdapter() != null);
-    }
-
-    private void openOverviewEntry() {
-        ExpandableListView overview = view(R.id.expandable_list_view_main);
-        for (int g = 0; g < overview.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < overview.getExpandableListAdapter().getChildrenCount(g); c++) {
-                RobotNavigationItem item = (RobotNavigationItem) overview.getExpandableListAdapter().getChild(g, c);
-                if (item.getTitle().equals(activity.getString(R.string.rdns))) {
-                    int flat = overview.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    overview.setSelection(flat);
-                    idle();
-                    overview.performItemClick(overview.getChildAt(flat - overview.getFirstVisiblePosition()), flat, c);
-                }
-            }
-        }
+    private void openRdnsList() {
+        openOverviewEntry(R.string.rdns);
         waitUntil("rDNS list", () -> content() instanceof RdnsFragment && list() != null
                 && list().getExpandableListAdapter() != null);
     }
 
     private void openRdns() {
         signInAndShowOverview();
-        openOverviewEntry();
+        openRdnsList();
         waitUntil("rDNS list loaded", () -> !activity.isLoaderShown());
     }
 
     private AlertDialog openEditDialog(String ip) {
-        row(list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(ip))))
+        row(list(), list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(ip))))
                 .findViewById(R.id.image_button_details).performClick();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -165,17 +135,17 @@ public class RdnsTest extends AppTestCase {
     private List<String> shownIps() {
         List<String> ips = new ArrayList<>();
         for (int g = 0; g < list().getExpandableListAdapter().getGroupCount(); g++) {
-            ips.add(((TextView) row(list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)))
-                    .findViewById(R.id.text_view_list_group_rdns)).getText().toString());
+            ips.add(text(row(list(), list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g))),
+                    R.id.text_view_list_group_rdns));
         }
         return ips;
     }
 
     private String ptrShownFor(String ip) {
         list().expandGroup(group(ip));
-        View child = row(list().getFlatListPosition(ExpandableListView.getPackedPositionForChild(group(ip), 0)));
-        assertEquals(ip, ((TextView) child.findViewById(R.id.text_view_ip)).getText().toString());
-        return ((TextView) child.findViewById(R.id.text_view_ptr)).getText().toString();
+        View child = row(list(), list().getFlatListPosition(ExpandableListView.getPackedPositionForChild(group(ip), 0)));
+        assertEquals(ip, text(child, R.id.text_view_ip));
+        return text(child, R.id.text_view_ptr);
     }
 
     private int group(String ip) {
@@ -187,29 +157,7 @@ public class RdnsTest extends AppTestCase {
         throw new AssertionError("no row for " + ip);
     }
 
-    private void pullToRefresh() {
-        Object before = list().getExpandableListAdapter();
-        // What the swipe gesture calls.
-        ((SwipeRefreshLayout.OnRefreshListener) content()).onRefresh();
-        waitUntil("reloaded rDNS list", () -> list().getExpandableListAdapter() != before);
-    }
-
-    private void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_content);
-    }
-
     private ExpandableListView list() {
         return view(R.id.expandable_list_view_rdns);
-    }
-
-    /** The rDNS list's row at a flat position, scrolled into view. */
-    private View row(int flat) {
-        list().setSelection(flat);
-        idle();
-        return list().getChildAt(flat - list().getFirstVisiblePosition());
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,16 +18,13 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.Boot;
 import de.sollario.robot.client.objects.Data;
 import de.sollario.robot.client.objects.Traffic;
-import de.sollario.robot.client.response.RobotResponse;
 import de.sollario.robot.fragments.ServerDetailedFragment;
 import de.sollario.robot.stub.RobotWebService;
 
@@ -53,25 +48,25 @@ public class ServerDetailsTest extends AppTestCase {
     public void detailsShowTitleProductGroupsAndTrafficAndLongPressCopiesIp() {
         openDetails(WEB_1);
         assertEquals("EX44 | #321001", activity.getTitle().toString());
-        assertEquals("Root server EX44", text(view(R.id.textViewProductName)));
+        assertEquals("Root server EX44", text(R.id.textViewProductName));
         String out = new DecimalFormat("#0.0").format(trafficOut(
                 Arrays.asList("198.51.100.10", "198.51.100.11", "198.51.100.12")));
-        waitUntil("traffic gauge", () -> out.equals(text(view(R.id.textViewValue))));
-        assertEquals("GB", text(view(R.id.textViewUnit)));
+        waitUntil("traffic gauge", () -> out.equals(text(R.id.textViewValue)));
+        assertEquals("GB", text(R.id.textViewUnit));
 
         ExpandableListView groups = view(R.id.expandableListViewServerDetailed);
         assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
-        assertEquals("198.51.100.10", text(row(groups, 1).findViewById(R.id.textViewIp)));
+        assertEquals("198.51.100.10", text(row(groups, 1), R.id.textViewIp));
         groups.performItemClick(row(groups, 3), 3, 2);
         idle();
         View information = row(groups, 4);
-        assertEquals("DC FSN1-DC14", text(information.findViewById(R.id.text_view_dc)));
-        assertEquals("30.06.2030", text(information.findViewById(R.id.text_view_paid_until)));
-        assertEquals("unlimited", text(information.findViewById(R.id.textViewTrafficIncluded)));
+        assertEquals("DC FSN1-DC14", text(information, R.id.text_view_dc));
+        assertEquals("30.06.2030", text(information, R.id.text_view_paid_until));
+        assertEquals("unlimited", text(information, R.id.textViewTrafficIncluded));
 
         longPress(groups, row(groups, 1));
         assertEquals("IP address copied", ShadowToast.getTextOfLatestToast());
-        assertEquals("198.51.100.10", clipboard());
+        assertEquals("198.51.100.10", copied());
     }
 
     @Test
@@ -98,23 +93,23 @@ public class ServerDetailsTest extends AppTestCase {
         assertEquals("Do you really want to stop this vServer?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("The vServer was stopped");
-        assertEquals("Start", text(view(R.id.button_stop)));
+        assertEquals("Start", text(R.id.button_stop));
         assertFalse(view(R.id.button_reset).isEnabled());
 
         // Opened again, the screen reads the stopped state from the stand-in.
         activity.onBackPressed();
         openDetails(VPN);
-        assertEquals("Start", text(view(R.id.button_stop)));
+        assertEquals("Start", text(R.id.button_stop));
         click(R.id.button_stop);
         waitForToast("The vServer was started");
-        waitUntil("stop button", () -> "Stop".equals(text(view(R.id.button_stop))) && !activity.isLoaderShown());
+        waitUntil("stop button", () -> "Stop".equals(text(R.id.button_stop)) && !activity.isLoaderShown());
         assertTrue(view(R.id.button_reset).isEnabled());
     }
 
     @Test
     public void installOffersStandInChoicesAndSnackbarShowsPasswordWithCopy() {
         openDetails(WEB_1);
-        menu(R.id.action_install);
+        menuClick(R.id.action_install);
         AlertDialog dialog = waitForDialog(R.id.radio_group_boot);
         RadioGroup types = dialog.findViewById(R.id.radio_group_boot);
         assertEquals(Arrays.asList("Linux", "Linux (VNC)", "Windows", "Plesk", "cPanel"), texts(types));
@@ -134,18 +129,18 @@ public class ServerDetailsTest extends AppTestCase {
         String password = waitForSnackbar("Plesk installation enabled. Password: ");
         snackbarAction();
         assertEquals("Password copied", ShadowToast.getTextOfLatestToast());
-        assertEquals(password, clipboard());
+        assertEquals(password, copied());
         Boot boot = boot("198.51.100.10");
         assertEquals(Arrays.asList("de"), boot.getPlesk().getLang());
         assertEquals("www.example.com", boot.getPlesk().getHostname());
-        menu(R.id.action_install);
+        menuClick(R.id.action_install);
         waitForMessage("An installation is already ongoing for this server.");
     }
 
     @Test
     public void installLinuxPostsTheCheckedAuthorizedKey() {
         openDetails(WEB_1);
-        menu(R.id.action_install);
+        menuClick(R.id.action_install);
         AlertDialog dialog = waitForDialog(R.id.radio_group_boot);
         ((RadioGroup) dialog.findViewById(R.id.radio_group_dist)).getChildAt(1).performClick();
         CheckBox laptop = (CheckBox) ((LinearLayout) dialog.findViewById(R.id.linear_layout_authorized_keys_holder)).getChildAt(0);
@@ -164,7 +159,7 @@ public class ServerDetailsTest extends AppTestCase {
     @Test
     public void rescuePostsOsAndArchAndSecondOpenSaysOngoing() {
         openDetails(WEB_1);
-        menu(R.id.action_rescue);
+        menuClick(R.id.action_rescue);
         AlertDialog dialog = waitForDialog(R.id.radio_group_os);
         RadioGroup os = dialog.findViewById(R.id.radio_group_os);
         RadioGroup arch = dialog.findViewById(R.id.radio_group_arch);
@@ -178,7 +173,7 @@ public class ServerDetailsTest extends AppTestCase {
         Boot boot = boot("198.51.100.10");
         assertEquals(Arrays.asList("vkvm"), boot.getRescue().getOs());
         assertEquals(Arrays.asList(32), boot.getRescue().getArch());
-        menu(R.id.action_rescue);
+        menuClick(R.id.action_rescue);
         waitForMessage("An installation is already ongoing for this server.");
     }
 
@@ -192,17 +187,7 @@ public class ServerDetailsTest extends AppTestCase {
                 && ((RecyclerView) view(R.id.list_view_server)).findViewHolderForAdapterPosition(position) != null
                 && !activity.isLoaderShown());
         ((RecyclerView) view(R.id.list_view_server)).findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitUntil("details", () -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_content)
-                instanceof ServerDetailedFragment && !activity.isLoaderShown());
-    }
-
-    private void menu(int id) {
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
+        waitUntil("details", () -> content() instanceof ServerDetailedFragment && !activity.isLoaderShown());
     }
 
     private static List<String> texts(RadioGroup group) {
@@ -211,13 +196,6 @@ public class ServerDetailsTest extends AppTestCase {
             texts.add(text(group.getChildAt(i)));
         }
         return texts;
-    }
-
-    /** The list row at a flat position (the header is 0), scrolled into view. */
-    private View row(ExpandableListView list, int position) {
-        list.setSelection(position);
-        idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Touches the row and holds it past the long-press timeout. */
@@ -235,27 +213,11 @@ public class ServerDetailsTest extends AppTestCase {
         idle();
     }
 
-    private String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    /** The latest dialog, once it is one holding the given view. */
-    private AlertDialog waitForDialog(int id) {
-        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private void waitForMessage(String message) {
         waitUntil("dialog " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() != null
                 && message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-    }
-
-    private void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for the snackbar's message with the prefix and returns the rest, the password. */
@@ -285,34 +247,19 @@ public class ServerDetailsTest extends AppTestCase {
 
     /** The boot configurations the stand-in now holds, read through the app's client. */
     private Boot boot(String ip) {
-        Boot[] boot = new Boot[1];
-        RobotClient.getInstance().getBootByIpAsync(ip, new RobotResponse<Boot>(activity, Boot.class) {
-            @Override
-            public void finish(Boot result) {
-                boot[0] = result;
-            }
-        });
-        waitUntil("boot of " + ip, () -> boot[0] != null);
-        return boot[0];
+        return answer("boot of " + ip, Boot.class, r -> RobotClient.getInstance().getBootByIpAsync(ip, r));
     }
 
     /** Outgoing traffic of this month over the addresses, as the stand-in reports it. */
     private double trafficOut(List<String> ips) {
         Calendar now = Calendar.getInstance();
         String month = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1);
-        double[] out = {-1};
-        RobotClient.getInstance().postTrafficAsync(ips, month + "-01", month + "-31", "month", true, false,
-                new RobotResponse<Traffic>(activity, Traffic.class) {
-                    @Override
-                    public void finish(Traffic traffic) {
-                        double sum = 0;
-                        for (Data data : traffic.getData()) {
-                            sum += data.getOut();
-                        }
-                        out[0] = sum;
-                    }
-                });
-        waitUntil("traffic", () -> out[0] >= 0);
-        return out[0];
+        Traffic traffic = answer("traffic", Traffic.class,
+                r -> RobotClient.getInstance().postTrafficAsync(ips, month + "-01", month + "-31", "month", true, false, r));
+        double out = 0;
+        for (Data data : traffic.getData()) {
+            out += data.getOut();
+        }
+        return out;
     }
 }

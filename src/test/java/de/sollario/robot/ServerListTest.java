@@ -14,9 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -34,8 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The swipe menu is opened with a real swipe gesture (MotionEvents on the RecyclerView, run by
@@ -113,8 +109,8 @@ public class ServerListTest extends AppTestCase {
         AlertDialog dialog = waitForDialog(R.id.radio_group_reset);
         RadioGroup types = dialog.findViewById(R.id.radio_group_reset);
         assertEquals(2, types.getChildCount());
-        assertEquals("Software reset (CTRL+ALT+DEL)", ((RadioButton) types.getChildAt(0)).getText().toString());
-        assertEquals("Hardware reset", ((RadioButton) types.getChildAt(1)).getText().toString());
+        assertEquals("Software reset (CTRL+ALT+DEL)", text(types.getChildAt(0)));
+        assertEquals("Hardware reset", text(types.getChildAt(1)));
         types.getChildAt(1).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("The reset request was committed");
@@ -152,8 +148,8 @@ public class ServerListTest extends AppTestCase {
             list().scrollToPosition(i);
             idle();
             RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(i);
-            rows.add(holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.text_view_name)).getText()
-                    + " / " + ((TextView) holder.itemView.findViewById(R.id.text_view_subtitle)).getText());
+            rows.add(holder == null ? "" : text(holder.itemView, R.id.text_view_name)
+                    + " / " + text(holder.itemView, R.id.text_view_subtitle));
         }
         return rows;
     }
@@ -166,17 +162,6 @@ public class ServerListTest extends AppTestCase {
 
     private void waitForRows(String... expected) {
         waitUntil("rows " + Arrays.toString(expected), () -> rows().equals(Arrays.asList(expected)));
-    }
-
-    /** The latest dialog, once it is one holding the given view. */
-    private AlertDialog waitForDialog(int id) {
-        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void search(String query) {
@@ -231,8 +216,7 @@ public class ServerListTest extends AppTestCase {
         }
         touch(layout, down, 220, MotionEvent.ACTION_UP, x, 310);
         assertTrue(layout.isRefreshing());
-        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.frame_layout_content)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) content()).onRefresh();
     }
 
     /** Renames a server on the stand-in through the app's client, as another device would. */

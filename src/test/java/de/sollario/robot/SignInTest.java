@@ -72,7 +72,7 @@ public class SignInTest extends AppTestCase {
         assertTrue(view(R.id.sign_in_button).isShown());
 
         restartApp();
-        assertEquals("", ((EditText) view(R.id.username)).getText().toString());
+        assertEquals("", text(R.id.username));
         assertTrue(view(R.id.sign_in_button).isShown());
     }
 
@@ -103,14 +103,7 @@ public class SignInTest extends AppTestCase {
 
     private String headerText() {
         NavigationView navigationView = view(R.id.nav_view);
-        TextView header = navigationView.getHeaderView(0).findViewById(R.id.text_view_nav_header);
-        return header.getText().toString();
-    }
-
-    private void selectDrawerItem(int id) {
-        NavigationView navigationView = view(R.id.nav_view);
-        navigationView.getMenu().performIdentifierAction(id, 0);
-        idle();
+        return text(navigationView.getHeaderView(0), R.id.text_view_nav_header);
     }
 
     private void restartApp() {

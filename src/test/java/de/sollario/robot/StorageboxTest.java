@@ -4,24 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.Snapshot;
 import de.sollario.robot.client.objects.StorageboxDetailed;
-import de.sollario.robot.client.response.RobotResponse;
 import de.sollario.robot.client.response.RobotResponseArray;
-import de.sollario.robot.stub.RobotWebService;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -104,26 +97,8 @@ public class StorageboxTest extends AppTestCase {
 
     /** Signs in and taps the storage box's row in the server list. */
     private void openStoragebox() {
-        startApp();
-        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
-        waitUntil("server list", () -> storageboxRow() != null);
-        storageboxRow().performClick();
+        openServerRow("#" + ID);
         waitUntil("storage box", () -> view(R.id.textViewSnapshotCount) != null && view(R.id.textViewSnapshotCount).isShown() && !text(R.id.textViewSnapshotCount).isEmpty());
-    }
-
-    private View storageboxRow() {
-        RecyclerView list = view(R.id.list_view_server);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView subtitle = list.getChildAt(i).findViewById(R.id.text_view_subtitle);
-            if (subtitle.getText().toString().endsWith("#" + ID)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     /** Holds a finger on the list row until the long press fires. */
@@ -135,16 +110,6 @@ public class StorageboxTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private String copied() {
-        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -171,7 +136,7 @@ public class StorageboxTest extends AppTestCase {
         idle();
         List<String> rows = new ArrayList<>();
         for (int i = 1; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewTitle)).getText() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.textViewData)).getText());
+            rows.add(text(list.getChildAt(i), R.id.textViewTitle) + " " + text(list.getChildAt(i), R.id.textViewData));
         }
         return rows;
     }
@@ -182,15 +147,7 @@ public class StorageboxTest extends AppTestCase {
 
     /** The storage box the stand-in holds, read through the app's client. */
     private StorageboxDetailed storedStoragebox() {
-        StorageboxDetailed[] stored = new StorageboxDetailed[1];
-        RobotClient.getInstance().getStorageboxById(ID, new RobotResponse<StorageboxDetailed>(activity, StorageboxDetailed.class) {
-            @Override
-            public void finish(StorageboxDetailed storagebox) {
-                stored[0] = storagebox;
-            }
-        });
-        waitUntil("stored storage box", () -> stored[0] != null);
-        return stored[0];
+        return answer("stored storage box", StorageboxDetailed.class, r -> RobotClient.getInstance().getStorageboxById(ID, r));
     }
 
     private List<Snapshot> storedSnapshots() {

@@ -6,35 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
-
-import de.sollario.robot.classes.RobotNavigationItem;
 import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.MacSubnet;
 import de.sollario.robot.client.objects.Subnet;
-import de.sollario.robot.client.response.RobotResponse;
-import de.sollario.robot.fragments.ServerFragment;
 import de.sollario.robot.fragments.SubnetDetailedFragment;
 import de.sollario.robot.fragments.SubnetFragment;
-import de.sollario.robot.stub.RobotWebService;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SubnetTest extends AppTestCase {
 
@@ -47,9 +33,9 @@ public class SubnetTest extends AppTestCase {
         assertEquals(2, list().getExpandableListAdapter().getGroupCount());
         ExpandableListView subnets = list();
         subnets.expandGroup(group(SUBNET_WITHOUT_MAC));
-        View child = row(subnets.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group(SUBNET_WITHOUT_MAC), 0)));
-        assertEquals("/29", ((TextView) child.findViewById(R.id.text_view_mask)).getText().toString());
-        assertEquals("198.51.100.20", ((TextView) child.findViewById(R.id.text_view_server_ip)).getText().toString());
+        View child = row(subnets, subnets.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group(SUBNET_WITHOUT_MAC), 0)));
+        assertEquals("/29", text(child, R.id.text_view_mask));
+        assertEquals("198.51.100.20", text(child, R.id.text_view_server_ip));
 
         openDetails(SUBNET_WITH_MAC);
         assertEquals("/64", text(R.id.text_view_mask));
@@ -111,24 +97,8 @@ public class SubnetTest extends AppTestCase {
     }
 
     private void openSubnetList() {
-        startApp();
-        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
-        waitUntil("server list", () -> content() instanceof ServerFragment && !activity.isLoaderShown());
-        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_overview, 0);
-        waitUntil("overview", () -> view(R.id.expandable_list_view_main) != null
-                && ((ExpandableListView) view(R.id.expandable_list_view_main)).getExpandableListAdapter() != null);
-        ExpandableListView overview = view(R.id.expandable_list_view_main);
-        for (int g = 0; g < overview.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < overview.getExpandableListAdapter().getChildrenCount(g); c++) {
-                RobotNavigationItem item = (RobotNavigationItem) overview.getExpandableListAdapter().getChild(g, c);
-                if (item.getTitle().equals(activity.getString(R.string.subnets))) {
-                    int flat = overview.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    overview.setSelection(flat);
-                    idle();
-                    overview.performItemClick(overview.getChildAt(flat - overview.getFirstVisiblePosition()), flat, c);
-                }
-            }
-        }
+        signInAndShowOverview();
+        openOverviewEntry(R.string.subnets);
         waitForSubnetList();
     }
 
@@ -138,7 +108,7 @@ public class SubnetTest extends AppTestCase {
     }
 
     private void openDetails(String ip) {
-        row(list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(ip))))
+        row(list(), list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(ip))))
                 .findViewById(R.id.image_button_details).performClick();
         waitUntil("details of " + ip, () -> content() instanceof SubnetDetailedFragment && content().isResumed());
         idle();
@@ -146,15 +116,7 @@ public class SubnetTest extends AppTestCase {
 
     /** The subnet's MAC as the web service now answers it, read through the app's client. */
     private String macOf(String ip) {
-        AtomicReference<MacSubnet> mac = new AtomicReference<>();
-        RobotClient.getInstance().getSubnetMacAsync(ip, new RobotResponse<MacSubnet>(activity, MacSubnet.class) {
-            @Override
-            public void finish(MacSubnet result) {
-                mac.set(result);
-            }
-        });
-        waitUntil("MAC of " + ip, () -> mac.get() != null);
-        return mac.get().getMac();
+        return answer("MAC of " + ip, MacSubnet.class, r -> RobotClient.getInstance().getSubnetMacAsync(ip, r)).getMac();
     }
 
     private int group(String ip) {
@@ -171,36 +133,7 @@ public class SubnetTest extends AppTestCase {
         waitForSubnetList();
     }
 
-    private void menuClick(int id) {
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
-    private void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_content);
-    }
-
     private ExpandableListView list() {
         return view(R.id.expandable_list_view_subnets);
-    }
-
-    /** The subnet list's row at a flat position, scrolled into view. */
-    private View row(int flat) {
-        list().setSelection(flat);
-        idle();
-        return list().getChildAt(flat - list().getFirstVisiblePosition());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private boolean menuItemVisible(int id) {
-        Menu menu = ((Toolbar) view(R.id.toolbar)).getMenu();
-        return menu.findItem(id) != null && menu.findItem(id).isVisible();
     }
 }

@@ -10,10 +10,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
@@ -21,8 +19,6 @@ import com.github.mikephil.charting.data.LineData;
 import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.Data;
 import de.sollario.robot.client.objects.Traffic;
-import de.sollario.robot.client.response.RobotResponse;
-import de.sollario.robot.stub.RobotWebService;
 
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
@@ -96,23 +92,9 @@ public class TrafficTest extends AppTestCase {
 
     /** Signs in, taps the server's row and the traffic gauge of its details. */
     private void openTraffic() {
-        startApp();
-        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
-        waitUntil("server list", () -> serverRow() != null);
-        serverRow().performClick();
+        openServerRow(IP);
         waitUntil("server details", () -> view(R.id.circleProgressView) != null && view(R.id.circleProgressView).isShown());
         load(() -> click(R.id.circleProgressView));
-    }
-
-    private View serverRow() {
-        RecyclerView list = view(R.id.list_view_server);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView subtitle = list.getChildAt(i).findViewById(R.id.text_view_subtitle);
-            if (subtitle.getText().toString().endsWith(IP)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private void clickAndLoad(int id) {
@@ -125,10 +107,6 @@ public class TrafficTest extends AppTestCase {
         LineData before = chart == null ? null : chart.getData();
         step.run();
         waitUntil("traffic", () -> view(R.id.line_chart) != null && ((LineChart) view(R.id.line_chart)).getData() != before);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private String dateShown() {
@@ -170,15 +148,8 @@ public class TrafficTest extends AppTestCase {
 
     /** What the stand-in answers for the range, read through the app's client. */
     private List<Data> stored(List<String> addresses, boolean isIp, String from, String to, String type, boolean singleValues) {
-        Traffic[] traffic = new Traffic[1];
-        RobotClient.getInstance().postTrafficAsync(addresses, from, to, type, isIp, singleValues, new RobotResponse<Traffic>(activity, Traffic.class) {
-            @Override
-            public void finish(Traffic result) {
-                traffic[0] = result;
-            }
-        });
-        waitUntil("stored traffic", () -> traffic[0] != null);
-        return traffic[0].getData();
+        return answer("stored traffic", Traffic.class,
+                r -> RobotClient.getInstance().postTrafficAsync(addresses, from, to, type, isIp, singleValues, r)).getData();
     }
 
     /** The totals of all addresses answered; totals above 1024 GB show in TB. */

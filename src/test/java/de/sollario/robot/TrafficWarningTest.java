@@ -5,27 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.sollario.robot.fragments.FailoverFragment;
 import de.sollario.robot.fragments.ServerDetailedFragment;
-import de.sollario.robot.fragments.ServerFragment;
 import de.sollario.robot.fragments.TrafficWarningFragment;
-import de.sollario.robot.stub.RobotWebService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrafficWarningTest extends AppTestCase {
@@ -94,7 +87,7 @@ public class TrafficWarningTest extends AppTestCase {
 
         failover.performItemClick(db1, child(1, 1), 1);
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitForToast(0, "The routing target was changed");
         failover = list(R.id.expandableListViewFailovers);
         assertEquals("#321001 - 198.51.100.20", text(row(failover, child(0, 0)), R.id.textViewTitle));
@@ -107,9 +100,7 @@ public class TrafficWarningTest extends AppTestCase {
     }
 
     private void openTrafficWarnings(String serverName) {
-        startApp();
-        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
-        waitUntil("server list", () -> content() instanceof ServerFragment && !activity.isLoaderShown());
+        signInToServerList();
         waitUntil("row of " + serverName, () -> serverRow(serverName) != null);
         serverRow(serverName).performClick();
         waitUntil("server details", () -> content() instanceof ServerDetailedFragment && !activity.isLoaderShown());
@@ -152,14 +143,6 @@ public class TrafficWarningTest extends AppTestCase {
                 && text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_content);
-    }
-
-    private ExpandableListView list(int id) {
-        return view(id);
-    }
-
     private int group(int g) {
         return shownList().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
     }
@@ -171,16 +154,5 @@ public class TrafficWarningTest extends AppTestCase {
     private ExpandableListView shownList() {
         return content() instanceof FailoverFragment
                 ? list(R.id.expandableListViewFailovers) : list(R.id.expandableListViewTrafficWarnings);
-    }
-
-    /** The row at a flat list position, scrolled into view. */
-    private View row(ExpandableListView list, int flat) {
-        list.setSelection(flat);
-        idle();
-        return list.getChildAt(flat - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
