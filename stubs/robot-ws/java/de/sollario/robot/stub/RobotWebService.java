@@ -416,6 +416,20 @@ public final class RobotWebService {
         return state.getJSONArray(key);
     }
 
+    private static JSONObject copy(JSONObject from, JSONObject out, String... keys) throws JSONException {
+        for (String key : keys) {
+            out.put(key, from.get(key));
+        }
+        return out;
+    }
+
+    private static JSONObject found(JSONObject item, String code, String message) {
+        if (item == null) {
+            throw notFound(code, message);
+        }
+        return item;
+    }
+
     private static JSONObject find(String key, String field, String value) throws JSONException {
         JSONArray array = items(key);
         for (int i = 0; i < array.length(); i++) {
@@ -466,11 +480,7 @@ public final class RobotWebService {
      */
 
     private static JSONObject server(String ip) throws JSONException {
-        JSONObject server = find("servers", "server_ip", ip);
-        if (server == null) {
-            throw notFound("SERVER_NOT_FOUND", "Server with IP " + ip + " not found");
-        }
-        return server;
+        return found(find("servers", "server_ip", ip), "SERVER_NOT_FOUND", "Server with IP " + ip + " not found");
     }
 
     private static boolean isVserver(JSONObject server) throws JSONException {
@@ -482,31 +492,20 @@ public final class RobotWebService {
     }
 
     private static JSONObject serverSummary(JSONObject server) throws JSONException {
-        JSONObject out = new JSONObject();
-        for (String key : new String[] {"server_ip", "server_number", "server_name", "product", "dc"
-                , "traffic", "status", "cancelled", "paid_until"}) {
-            out.put(key, server.get(key));
-        }
-        return out;
+        return copy(server, new JSONObject(), "server_ip", "server_number", "server_name", "product", "dc",
+                "traffic", "status", "cancelled", "paid_until");
     }
 
     private static JSONObject serverDetailed(JSONObject server) throws JSONException {
         JSONObject out = serverSummary(server);
         String serverIp = server.getString("server_ip");
         JSONArray ips = new JSONArray();
-        JSONArray ipItems = items("ips");
-        for (int i = 0; i < ipItems.length(); i++) {
-            if (serverIp.equals(ipItems.getJSONObject(i).getString("server_ip"))) {
-                ips.put(ipItems.getJSONObject(i).getString("ip"));
-            }
+        for (JSONObject ip : byServer("ips", serverIp)) {
+            ips.put(ip.getString("ip"));
         }
         JSONArray subnets = new JSONArray();
-        JSONArray subnetItems = items("subnets");
-        for (int i = 0; i < subnetItems.length(); i++) {
-            JSONObject subnet = subnetItems.getJSONObject(i);
-            if (serverIp.equals(subnet.getString("server_ip"))) {
-                subnets.put(new JSONObject().put("ip", subnet.get("ip")).put("mask", subnet.get("mask")));
-            }
+        for (JSONObject subnet : byServer("subnets", serverIp)) {
+            subnets.put(copy(subnet, new JSONObject(), "ip", "mask"));
         }
         out.put("ip", ips);
         out.put("subnet", subnets);
@@ -619,19 +618,11 @@ public final class RobotWebService {
      */
 
     private static JSONObject storagebox(String id) throws JSONException {
-        JSONObject box = find("storageboxes", "id", id);
-        if (box == null) {
-            throw notFound("NOT_FOUND", "Storage box " + id + " not found");
-        }
-        return box;
+        return found(find("storageboxes", "id", id), "NOT_FOUND", "Storage box " + id + " not found");
     }
 
     private static JSONObject storageboxSummary(JSONObject box) throws JSONException {
-        JSONObject out = new JSONObject();
-        for (String key : new String[] {"id", "login", "name", "product", "cancelled", "paid_until"}) {
-            out.put(key, box.get(key));
-        }
-        return out;
+        return copy(box, new JSONObject(), "id", "login", "name", "product", "cancelled", "paid_until");
     }
 
     private static JSONObject storageboxDetailed(JSONObject box) throws JSONException {
@@ -645,10 +636,7 @@ public final class RobotWebService {
         out.put("disk_usage", box.getInt("disk_usage_data") + snapshots);
         out.put("disk_usage_data", box.getInt("disk_usage_data"));
         out.put("disk_usage_snapshots", snapshots);
-        for (String key : new String[] {"webdav", "samba", "zfs", "server"}) {
-            out.put(key, box.get(key));
-        }
-        return out;
+        return copy(box, out, "webdav", "samba", "zfs", "server");
     }
 
     private static JSONObject snapshotJson(JSONObject snapshot) throws JSONException {
@@ -1060,11 +1048,7 @@ public final class RobotWebService {
      */
 
     private static JSONObject ip(String address) throws JSONException {
-        JSONObject ip = find("ips", "ip", address);
-        if (ip == null) {
-            throw notFound("NOT_FOUND", "IP " + address + " not found");
-        }
-        return ip;
+        return found(find("ips", "ip", address), "NOT_FOUND", "IP " + address + " not found");
     }
 
     private static JSONObject ipJson(JSONObject ip) throws JSONException {
@@ -1078,10 +1062,7 @@ public final class RobotWebService {
     }
 
     private static JSONObject trafficWarnings(JSONObject from, JSONObject out) throws JSONException {
-        for (String key : new String[] {"traffic_warnings", "traffic_hourly", "traffic_daily", "traffic_monthly"}) {
-            out.put(key, from.get(key));
-        }
-        return out;
+        return copy(from, out, "traffic_warnings", "traffic_hourly", "traffic_daily", "traffic_monthly");
     }
 
     private static void updateTrafficWarnings(JSONObject target, Request r) throws JSONException {
@@ -1097,8 +1078,8 @@ public final class RobotWebService {
         }
     }
 
-    private static List<JSONObject> byServer(String key, Request r) throws JSONException {
-        String serverIp = r.get("server_ip");
+    /** The items of that key on the server, or all of them for a null server IP. */
+    private static List<JSONObject> byServer(String key, String serverIp) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         JSONArray array = items(key);
         for (int i = 0; i < array.length(); i++) {
@@ -1116,11 +1097,24 @@ public final class RobotWebService {
         return String.format(Locale.ROOT, "00:50:56:00:%02x:%02x", (h >>> 8) & 0xff, h & 0xff);
     }
 
+    /** GET, PUT or DELETE for a {address}/mac request, or null for any other request. */
+    private static String macMethod(Request r) {
+        if (r.path.length != 3 || !"mac".equals(r.path[2])) {
+            return null;
+        }
+        for (String method : new String[] {"GET", "PUT", "DELETE"}) {
+            if (r.is(method, 3)) {
+                return method;
+            }
+        }
+        return null;
+    }
+
     private static Reply ipRoute(Request r) throws JSONException {
         String[] p = r.path;
         if (r.is("GET", 1)) {
             List<JSONObject> ips = new ArrayList<>();
-            for (JSONObject ip : byServer("ips", r)) {
+            for (JSONObject ip : byServer("ips", r.get("server_ip"))) {
                 ips.add(ipJson(ip));
             }
             return ok(listOf("ip", ips));
@@ -1133,15 +1127,12 @@ public final class RobotWebService {
             updateTrafficWarnings(ip, r);
             return ok(wrap("ip", ipJson(ip)));
         }
-        if (p.length != 3 || !"mac".equals(p[2])) {
+        String method = macMethod(r);
+        if (method == null) {
             return null;
         }
-        boolean get = r.is("GET", 3);
-        boolean put = !get && r.is("PUT", 3);
-        boolean delete = !get && !put && r.is("DELETE", 3);
-        if (!get && !put && !delete) {
-            return null;
-        }
+        boolean put = "PUT".equals(method);
+        boolean delete = "DELETE".equals(method);
         JSONObject ip = ip(p[1]);
         if (!ip.getBoolean("mac_possible")) {
             throw notFound("MAC_NOT_AVAILABLE", "A separate MAC is not available for " + p[1]);
@@ -1159,11 +1150,7 @@ public final class RobotWebService {
     }
 
     private static JSONObject subnet(String address) throws JSONException {
-        JSONObject subnet = find("subnets", "ip", address);
-        if (subnet == null) {
-            throw notFound("NOT_FOUND", "Subnet " + address + " not found");
-        }
-        return subnet;
+        return found(find("subnets", "ip", address), "NOT_FOUND", "Subnet " + address + " not found");
     }
 
     private static JSONObject subnetJson(JSONObject subnet) throws JSONException {
@@ -1182,10 +1169,8 @@ public final class RobotWebService {
     private static JSONObject possibleMacs(JSONObject subnet) throws JSONException {
         JSONObject server = server(subnet.getString("server_ip"));
         JSONObject macs = new JSONObject().put(server.getString("server_ip"), server.get("mac"));
-        JSONArray ips = items("ips");
-        for (int i = 0; i < ips.length(); i++) {
-            JSONObject ip = ips.getJSONObject(i);
-            if (server.getString("server_ip").equals(ip.getString("server_ip")) && !ip.isNull("separate_mac")) {
+        for (JSONObject ip : byServer("ips", server.getString("server_ip"))) {
+            if (!ip.isNull("separate_mac")) {
                 macs.put(ip.getString("ip"), ip.get("separate_mac"));
             }
         }
@@ -1196,7 +1181,7 @@ public final class RobotWebService {
         String[] p = r.path;
         if (r.is("GET", 1)) {
             List<JSONObject> subnets = new ArrayList<>();
-            for (JSONObject subnet : byServer("subnets", r)) {
+            for (JSONObject subnet : byServer("subnets", r.get("server_ip"))) {
                 subnets.add(subnetJson(subnet));
             }
             return ok(listOf("subnet", subnets));
@@ -1209,15 +1194,12 @@ public final class RobotWebService {
             updateTrafficWarnings(subnet, r);
             return ok(wrap("subnet", subnetJson(subnet)));
         }
-        if (p.length != 3 || !"mac".equals(p[2])) {
+        String method = macMethod(r);
+        if (method == null) {
             return null;
         }
-        boolean get = r.is("GET", 3);
-        boolean put = !get && r.is("PUT", 3);
-        boolean delete = !get && !put && r.is("DELETE", 3);
-        if (!get && !put && !delete) {
-            return null;
-        }
+        boolean put = "PUT".equals(method);
+        boolean delete = "DELETE".equals(method);
         JSONObject subnet = subnet(p[1]);
         if (!subnet.getBoolean("mac_possible")) {
             throw notFound("MAC_NOT_AVAILABLE", "A separate MAC is not available for " + p[1]);
@@ -1294,11 +1276,7 @@ public final class RobotWebService {
             return ok(listOf("rdns", entries));
         }
         if (r.is("GET", 2)) {
-            JSONObject entry = find("rdns", "ip", p[1]);
-            if (entry == null) {
-                throw notFound("NOT_FOUND", "No reverse DNS entry for " + p[1]);
-            }
-            return ok(wrap("rdns", entry));
+            return ok(wrap("rdns", found(find("rdns", "ip", p[1]), "NOT_FOUND", "No reverse DNS entry for " + p[1])));
         }
         if (r.is("POST", 2) || r.is("PUT", 2)) {
             String ptr = r.required("ptr");
@@ -1355,10 +1333,7 @@ public final class RobotWebService {
         if (!get && !post) {
             return null;
         }
-        JSONObject failover = find("failovers", "ip", p[1]);
-        if (failover == null) {
-            throw notFound("NOT_FOUND", "Failover IP " + p[1] + " not found");
-        }
+        JSONObject failover = found(find("failovers", "ip", p[1]), "NOT_FOUND", "Failover IP " + p[1] + " not found");
         if (post) {
             JSONObject target = server(r.required("active_server_ip"));
             if (isVserver(target)) {
@@ -1418,11 +1393,7 @@ public final class RobotWebService {
     }
 
     private static JSONObject template(String id) throws JSONException {
-        JSONObject template = find("firewall_templates", "id", id);
-        if (template == null) {
-            throw notFound("NOT_FOUND", "Firewall template " + id + " not found");
-        }
-        return template;
+        return found(find("firewall_templates", "id", id), "NOT_FOUND", "Firewall template " + id + " not found");
     }
 
     private static JSONObject templateJson(JSONObject template, boolean withRules) throws JSONException {
