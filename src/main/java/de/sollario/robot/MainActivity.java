@@ -80,8 +80,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
+    protected void onDestroy() {
+        _timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoginSuccessful() {
         _toolbar.setNavigationIcon(_menuArrowDrawable);
+        // The toggle of an earlier login stops listening.
+        if (_actionBarDrawerToggle != null) _drawerLayout.removeDrawerListener(_actionBarDrawerToggle);
         _actionBarDrawerToggle = new ActionBarDrawerToggle(
                 MainActivity.this, _drawerLayout, _toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         _drawerLayout.addDrawerListener(_actionBarDrawerToggle);
@@ -130,10 +138,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bundle.putParcelableArrayList("rdns", rdnsArrayList);
         fragment.setArguments(bundle);
         try {
-            // The response can arrive after the activity has begun finishing. A commit after the
-            // state is saved throws, and the catch drops it.
+            // The response can arrive after the activity has begun finishing, or after its state
+            // is saved; the server screen is still committed then, so it shows on return.
             if (!this.isFinishing()) {
-                _fragmentManager.beginTransaction().replace(R.id.frame_layout_content, fragment, ServerFragment.class.getName()).commit();
+                _fragmentManager.beginTransaction().replace(R.id.frame_layout_content, fragment, ServerFragment.class.getName()).commitAllowingStateLoss();
             }
         } catch (Exception ignored) {
         }
@@ -164,7 +172,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Show the loader only if it has not been hidden again within 400 ms
                     _isLoaderShown = true;
                     // A cancelled Timer accepts no new tasks, so each delayed show needs a fresh
-                    // one.
+                    // one; the one it replaces is cancelled so its thread ends.
+                    _timer.cancel();
                     _timer = new Timer();
                     _timer.schedule(new TimerTask() {
                         @Override

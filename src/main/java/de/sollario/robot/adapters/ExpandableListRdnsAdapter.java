@@ -145,10 +145,9 @@ public class ExpandableListRdnsAdapter extends BaseExpandableListAdapter
 								@Override
 								public void finish( Rdns result ) 
 								{
-									// groupPosition is the index this row had when it was bound.
-									// The entry returned by the server replaces the one at that
-									// index.
-									_rdns.set( groupPosition, result );
+									// The entry returned by the server replaces this row's entry
+									// wherever it stands now.
+									_rdns.set( _rdns.indexOf( rdns ), result );
 									_this.notifyDataSetChanged();
 									Toast.show( _context, _context.getString( R.string.rdns_record_successfully_updated ) );
 								}									
@@ -175,9 +174,9 @@ public class ExpandableListRdnsAdapter extends BaseExpandableListAdapter
 									@Override
 									public void success( String success )
 									{
-										// Removes the entry at the bound index, so later groups
-										// move up by one.
-										_rdns.remove( groupPosition );
+										// Removes this row's entry wherever it stands now, so later
+										// groups move up by one.
+										_rdns.remove( rdns );
 										_this.notifyDataSetChanged();
 										Toast.show( _context, _context.getString( R.string.rnds_entry_successfully_deleted ) );
 									}									

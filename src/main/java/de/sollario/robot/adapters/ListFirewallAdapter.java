@@ -72,9 +72,6 @@ public class ListFirewallAdapter extends DragItemAdapter<Pair<Long, Rule>, ListF
 
         final ListFirewallAdapter self = this;
 
-        // The position as of this bind is what the delete and edit callbacks receive.
-        final int localPosition = position;
-
         ImageButton imageButton = (ImageButton) holder.view.findViewById(R.id.imageButtonDelete);
 
         imageButton.setOnClickListener(new View.OnClickListener()
@@ -82,7 +79,8 @@ public class ListFirewallAdapter extends DragItemAdapter<Pair<Long, Rule>, ListF
             @Override
             public void onClick(View view)
             {
-                _iFirewallListItemListener.OnDelete(self, rule, localPosition);
+                // The row's position as of the tap, after any drag or removal since the bind.
+                _iFirewallListItemListener.OnDelete(self, rule, holder.getAdapterPosition());
             }
         });
 
@@ -93,7 +91,7 @@ public class ListFirewallAdapter extends DragItemAdapter<Pair<Long, Rule>, ListF
             @Override
             public void onClick(View view)
             {
-                _iFirewallListItemListener.OnEdit(self, rule, localPosition);
+                _iFirewallListItemListener.OnEdit(self, rule, holder.getAdapterPosition());
             }
         });
 

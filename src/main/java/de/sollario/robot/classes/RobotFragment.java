@@ -127,14 +127,16 @@ public class RobotFragment extends Fragment implements IShowLoader {
     /**
      * Walks the whole view tree, replacing any touch listener on non-EditText views. EditText is
      * skipped so tapping a field keeps the keyboard. Returning false lets the touch continue to
-     * normal handling.
+     * normal handling, which clicks a clickable view once, so only other views are clicked here.
      */
     public void hideKeyboardOnTap(View view) {
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     hideSoftKeyboard();
-                    view.performClick();
+                    if (event.getAction() == MotionEvent.ACTION_UP && !view.isClickable()) {
+                        view.performClick();
+                    }
                     return false;
                 }
             });

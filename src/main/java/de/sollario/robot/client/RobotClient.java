@@ -749,31 +749,31 @@ public class RobotClient {
         getResourceAsync(_ORDER + "/" + _SERVER + "/" + _PRODUCT, robotResponse);
     }
     /**
-     * Builds the query from the filters that are not the empty string. The first one added is
-     * prefixed with '?' and later ones with '&'. For example, type "x" and maxPrice "50" with the
-     * rest empty give "?type=x&max_price=50". Values are appended without URL encoding.
+     * Builds the query from the filters that are neither null nor the empty string. The first one
+     * added is prefixed with '?' and later ones with '&'. For example, type "x" and maxPrice "50"
+     * with the rest empty give "?type=x&max_price=50". Values are appended without URL encoding.
      */
     public void getOrderServerProductAsync(String type, String minPrice, String maxPrice
             , String minPriceSetup, String maxPriceSetup, RobotResponse<JSONArray> robotResponse) {
         String stringBuilder = "";
         String delimiter = "?";
-        if(!type.equals(null) && !type.equals("")) {
+        if(type != null && !type.equals("")) {
             stringBuilder += delimiter + "type=" + type;
             delimiter = "&";
         }
-        if(!minPrice.equals(null) && !minPrice.equals("")) {
+        if(minPrice != null && !minPrice.equals("")) {
             stringBuilder += delimiter + "min_price=" + minPrice;
             delimiter = "&";
         }
-        if(!maxPrice.equals(null) && !maxPrice.equals("")) {
+        if(maxPrice != null && !maxPrice.equals("")) {
             stringBuilder += delimiter + "max_price=" + maxPrice;
             delimiter = "&";
         }
-        if(!minPriceSetup.equals(null) && !minPriceSetup.equals("")) {
+        if(minPriceSetup != null && !minPriceSetup.equals("")) {
             stringBuilder += delimiter + "min_price_setup=" + minPriceSetup;
             delimiter = "&";
         }
-        if(!maxPriceSetup.equals(null) && !maxPriceSetup.equals("")) {
+        if(maxPriceSetup != null && !maxPriceSetup.equals("")) {
             // This is the last possible filter, so the delimiter is not advanced.
             stringBuilder += delimiter + "max_price_setup=" + maxPriceSetup;
         }
@@ -794,22 +794,22 @@ public class RobotClient {
         Map<String, String> postData = new HashMap<>() {{
                 put("product_id", product_id);
             }};
-        if(!password.equals(null) && !password.equals("")) {
+        if(password != null && !password.equals("")) {
             // With isAuthorizedKey the value is sent as one key under "authorized_key[]";
             // otherwise it is sent as "password".
             postData.put(isAuthorizedKey ? "authorized_key[]" : "password", password);
         }
-        if(!dist.equals(null) && !dist.equals("")) {
+        if(dist != null && !dist.equals("")) {
             postData.put("dist", dist);
         }
         // arch is sent only when it is 32 or 64; any other number is left out of the request.
-        if(arch.equals(32) || arch.equals(64)) {
+        if(arch != null && (arch.equals(32) || arch.equals(64))) {
             postData.put("arch", String.valueOf(arch));
         }
-        if(!lang.equals(null) && !lang.equals("")) {
+        if(lang != null && !lang.equals("")) {
             postData.put("lang", lang);
         }
-        if(!comment.equals(null) && !comment.equals("")) {
+        if(comment != null && !comment.equals("")) {
             postData.put("comment", comment);
         }
         // test is sent only when true; a false value is omitted, not sent as "false".
@@ -825,19 +825,20 @@ public class RobotClient {
             }};
         // An empty list omits the field, just as an empty string does in the single-value
         // overload.
-        if(!password.equals(null) && password.size() > 0) {
-            postData.put(isAuthorizedKey ? "authorized_key[]" : "password", password);
+        if(password != null && password.size() > 0) {
+            // urlEncodeData adds the [] to each list element's key itself.
+            postData.put(isAuthorizedKey ? "authorized_key" : "password", password);
         }
-        if(!dist.equals(null) && !dist.equals("")) {
+        if(dist != null && !dist.equals("")) {
             postData.put("dist", dist);
         }
-        if(arch.equals(32) || arch.equals(64)) {
+        if(arch != null && (arch.equals(32) || arch.equals(64))) {
             postData.put("arch", String.valueOf(arch));
         }
-        if(!lang.equals(null) && !lang.equals("")) {
+        if(lang != null && !lang.equals("")) {
             postData.put("lang", lang);
         }
-        if(!comment.equals(null) && !comment.equals("")) {
+        if(comment != null && !comment.equals("")) {
             postData.put("comment", comment);
         }
         if(test) {
@@ -866,51 +867,51 @@ public class RobotClient {
             , String search, String minPrice, String maxPrice, RobotResponse<JSONArray> robotResponse) {
         String stringBuilder = "";
         String delimiter = "?";
-        if(!type.equals(null) && !type.equals("")) {
+        if(type != null && !type.equals("")) {
             stringBuilder += delimiter + "type=" + type;
             delimiter = "&";
         }
-        if(!minCpu.equals(null) && !minCpu.equals("")) {
+        if(minCpu != null) {
             stringBuilder += delimiter + "min_cpu_benchmark=" + minCpu;
             delimiter = "&";
         }
-        if(!maxCpu.equals(null) && !maxCpu.equals("")) {
+        if(maxCpu != null) {
             stringBuilder += delimiter + "max_cpu_benchmark=" + maxCpu;
             delimiter = "&";
         }
-        if(!minMem.equals(null) && !minMem.equals("")) {
+        if(minMem != null) {
             stringBuilder += delimiter + "min_memory_size=" + minMem;
             delimiter = "&";
         }
-        if(!maxMem.equals(null) && !maxMem.equals("")) {
+        if(maxMem != null) {
             stringBuilder += delimiter + "max_memory_size=" + maxMem;
             delimiter = "&";
         }
-        if(!minHdd.equals(null) && !minHdd.equals("")) {
+        if(minHdd != null) {
             stringBuilder += delimiter + "min_hdd_size=" + minHdd;
             delimiter = "&";
         }
-        if(!maxHdd.equals(null) && !maxHdd.equals("")) {
+        if(maxHdd != null) {
             stringBuilder += delimiter + "max_hdd_size=" + maxHdd;
             delimiter = "&";
         }
-        if(!minHddCount.equals(null) && !minHddCount.equals("")) {
+        if(minHddCount != null) {
             stringBuilder += delimiter + "min_hdd_count=" + minHddCount;
             delimiter = "&";
         }
-        if(!maxHddCount.equals(null) && !maxHddCount.equals("")) {
+        if(maxHddCount != null) {
             stringBuilder += delimiter + "max_hdd_count=" + maxHddCount;
             delimiter = "&";
         }
-        if(!search.equals(null) && !search.equals("")) {
+        if(search != null && !search.equals("")) {
             stringBuilder += delimiter + "search=" + search;
             delimiter = "&";
         }
-        if(!minPrice.equals(null) && !minPrice.equals("")) {
+        if(minPrice != null && !minPrice.equals("")) {
             stringBuilder += delimiter + "min_price=" + minPrice;
             delimiter = "&";
         }
-        if(!maxPrice.equals(null) && !maxPrice.equals("")) {
+        if(maxPrice != null && !maxPrice.equals("")) {
             // This is the last possible filter, so the delimiter is not advanced.
             stringBuilder += delimiter + "max_price=" + maxPrice;
         }
@@ -930,19 +931,19 @@ public class RobotClient {
         Map<String, String> postData = new HashMap<>() {{
                 put("product_id", product_id);
             }};
-        if(!password.equals(null) && !password.equals("")) {
+        if(password != null && !password.equals("")) {
             postData.put(isAuthorizedKey ? "authorized_key[]" : "password", password);
         }
-        if(!dist.equals(null) && !dist.equals("")) {
+        if(dist != null && !dist.equals("")) {
             postData.put("dist", dist);
         }
-        if(arch.equals(32) || arch.equals(64)) {
+        if(arch != null && (arch.equals(32) || arch.equals(64))) {
             postData.put("arch", String.valueOf(arch));
         }
-        if(!lang.equals(null) && !lang.equals("")) {
+        if(lang != null && !lang.equals("")) {
             postData.put("lang", lang);
         }
-        if(!comment.equals(null) && !comment.equals("")) {
+        if(comment != null && !comment.equals("")) {
             postData.put("comment", comment);
         }
         if(test) {
@@ -955,19 +956,20 @@ public class RobotClient {
         Map<String, Object> postData = new HashMap<>() {{
                 put("product_id", product_id);
             }};
-        if(!password.equals(null) && password.size() > 0) {
-            postData.put(isAuthorizedKey ? "authorized_key[]" : "password", password);
+        if(password != null && password.size() > 0) {
+            // urlEncodeData adds the [] to each list element's key itself.
+            postData.put(isAuthorizedKey ? "authorized_key" : "password", password);
         }
-        if(!dist.equals(null) && !dist.equals("")) {
+        if(dist != null && !dist.equals("")) {
             postData.put("dist", dist);
         }
-        if(arch.equals(32) || arch.equals(64)) {
+        if(arch != null && (arch.equals(32) || arch.equals(64))) {
             postData.put("arch", String.valueOf(arch));
         }
-        if(!lang.equals(null) && !lang.equals("")) {
+        if(lang != null && !lang.equals("")) {
             postData.put("lang", lang);
         }
-        if(!comment.equals(null) && !comment.equals("")) {
+        if(comment != null && !comment.equals("")) {
             postData.put("comment", comment);
         }
         if(test) {

@@ -145,9 +145,10 @@ public class BootDialog implements IDialog
 					RadioGroup radioGroupArch = (RadioGroup)_view.findViewById(R.id.radio_group_arch);
 					RadioGroup radioGroupLang = (RadioGroup)_view.findViewById(R.id.radio_group_lang);
 					
-					String dist = (String)radioGroupDist.findViewById(radioGroupDist.getCheckedRadioButtonId()).getTag();
-					int arch = (int)radioGroupArch.findViewById(radioGroupArch.getCheckedRadioButtonId()).getTag();
-					String lang = (String)radioGroupLang.findViewById(radioGroupLang.getCheckedRadioButtonId()).getTag();
+					// A group without a choice gives null, or 0 for the architecture.
+					String dist = radioGroupDist.getChildCount() > 0 ? (String)radioGroupDist.findViewById(radioGroupDist.getCheckedRadioButtonId()).getTag() : null;
+					int arch = radioGroupArch.getChildCount() > 0 ? (int)radioGroupArch.findViewById(radioGroupArch.getCheckedRadioButtonId()).getTag() : 0;
+					String lang = radioGroupLang.getChildCount() > 0 ? (String)radioGroupLang.findViewById(radioGroupLang.getCheckedRadioButtonId()).getTag() : null;
 					
 					EditText editTextHostname = (EditText)_view.findViewById(R.id.edit_text_hostname);
 					String hostname = editTextHostname.getText().toString();
@@ -310,10 +311,10 @@ public class BootDialog implements IDialog
 		_view.findViewById(R.id.linear_layout_arch).setVisibility(bootObject.getArch().size() > 1? View.VISIBLE: View.GONE);
 		_view.findViewById(R.id.linear_layout_lang).setVisibility(bootObject.getLang().size() > 1? View.VISIBLE: View.GONE);
 		
-		// set all to default
-		((RadioButton)radioGroupDist.getChildAt(0)).setChecked(true);
-		((RadioButton)radioGroupArch.getChildAt(0)).setChecked(true);
-		((RadioButton)radioGroupLang.getChildAt(0)).setChecked(true);
+		// set all to default; an empty list leaves its group without a choice
+		if(radioGroupDist.getChildCount() > 0) ((RadioButton)radioGroupDist.getChildAt(0)).setChecked(true);
+		if(radioGroupArch.getChildCount() > 0) ((RadioButton)radioGroupArch.getChildAt(0)).setChecked(true);
+		if(radioGroupLang.getChildCount() > 0) ((RadioButton)radioGroupLang.getChildAt(0)).setChecked(true);
 	}
 
 	@Override

@@ -217,37 +217,25 @@ public class FirewallRuleDialog implements IDialog {
         _alertDialogBuilder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        // replace old data with the new one
+                        // replace old data with the new one; an empty field or the wildcard clears it
                         TextView textViewName = _view.findViewById(R.id.editTextName);
-                        if (textViewName.getText().length() > 0) {
-                            _rule.setName(textViewName.getText().toString());
-                        }
+                        _rule.setName(textViewName.getText().length() > 0 ? textViewName.getText().toString() : null);
 
                         TextView textViewSourceIp = _view.findViewById(R.id.editTextSourceIp);
-                        if (textViewSourceIp.getText().length() > 0) {
-                            _rule.setSrcIp(textViewSourceIp.getText().toString());
-                        }
+                        _rule.setSrcIp(textViewSourceIp.getText().length() > 0 ? textViewSourceIp.getText().toString() : null);
 
                         TextView textViewDestinationIp = _view.findViewById(R.id.editTextDestinationIp);
-                        if (textViewDestinationIp.getText().length() > 0) {
-                            _rule.setDstIp(textViewDestinationIp.getText().toString());
-                        }
+                        _rule.setDstIp(textViewDestinationIp.getText().length() > 0 ? textViewDestinationIp.getText().toString() : null);
 
                         TextView textViewSourcePort = _view.findViewById(R.id.editTextSourcePort);
-                        if (textViewSourcePort.getText().length() > 0) {
-                            _rule.setSrcPort(textViewSourcePort.getText().toString());
-                        }
+                        _rule.setSrcPort(textViewSourcePort.getText().length() > 0 ? textViewSourcePort.getText().toString() : null);
 
                         TextView textViewDestinationPort = _view.findViewById(R.id.editTextDestinationPort);
-                        if (textViewDestinationPort.getText().length() > 0) {
-                            _rule.setDstPort(textViewDestinationPort.getText().toString());
-                        }
+                        _rule.setDstPort(textViewDestinationPort.getText().length() > 0 ? textViewDestinationPort.getText().toString() : null);
 
                         Spinner spinnerProtocol = _view.findViewById(R.id.spinnerProtocol);
                         int selectedProtocol = spinnerProtocol.getSelectedItemPosition();
-                        if (selectedProtocol > 0) {
-                            _rule.setProtocol(_listProtocols.get(selectedProtocol));
-                        }
+                        _rule.setProtocol(selectedProtocol > 0 ? _listProtocols.get(selectedProtocol) : null);
 
                         StringBuilder stringBuilderTcpFlags = new StringBuilder();
                         // Flags are joined in the order of _listTcpFlags, not the order they were
@@ -262,9 +250,7 @@ public class FirewallRuleDialog implements IDialog {
                             // Drops the trailing separator, so "syn|ack|" becomes "syn|ack".
                             stringBuilderTcpFlags = new StringBuilder(stringBuilderTcpFlags.substring(0, stringBuilderTcpFlags.length() - 1));
                         }
-                        if (stringBuilderTcpFlags.length() > 0) {
-                            _rule.setTcpFlags(stringBuilderTcpFlags.toString());
-                        }
+                        _rule.setTcpFlags(stringBuilderTcpFlags.length() > 0 ? stringBuilderTcpFlags.toString() : null);
 
                         Spinner spinnerAction = _view.findViewById(R.id.spinnerAction);
                         // The spinner position indexes localize.first, so the stored action is the
@@ -314,9 +300,12 @@ public class FirewallRuleDialog implements IDialog {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     hideSoftKeyboard();
-                    // Returning false after performClick lets the touch continue to the view's
-                    // normal handling, so checkboxes and spinners still react.
-                    v.performClick();
+                    // Returning false lets the touch continue to the view's normal handling,
+                    // which clicks checkboxes and spinners once, so only other views are clicked
+                    // here.
+                    if (event.getAction() == MotionEvent.ACTION_UP && !v.isClickable()) {
+                        v.performClick();
+                    }
                     return false;
                 }
 

@@ -157,9 +157,12 @@ public class FailoverFragment extends RobotFragment implements SwipeRefreshLayou
             @Override
             public void error(JSONObject jsonObject) {
                 // Base error handling runs first; then the spinner stops with an empty server
-                // list.
+                // list, which the list shows too, so no tap reaches a server that is gone.
                 super.error(jsonObject);
                 _servers = new ArrayList<>();
+                _expandableListFailoverAdapter = new ExpandableListFailoverAdapter(getActivity(), _failover, _servers);
+                _expandableListView.setAdapter(_expandableListFailoverAdapter);
+                _expandableListView.expandGroup(0);
                 _swipeRefreshLayout.setRefreshing(false);
             }
         });

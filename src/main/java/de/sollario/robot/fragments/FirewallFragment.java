@@ -379,8 +379,9 @@ public class FirewallFragment extends RobotFragment {
     /**
      * Polls the firewall until its status leaves "in process". The first check runs 5 s after the
      * call, then one every 5 s, so a change that settles after 12 s is reported on the third poll
-     * at 15 s. There is no poll limit. Success gets the fetched firewall, and any fetch error runs
-     * failed once and stops polling.
+     * at 15 s. There is no poll limit while the screen lives; once it has left its activity the
+     * polling stops. Success gets the fetched firewall, and any fetch error runs failed once and
+     * stops polling.
      */
     private void waitUntilCompleted(final IFirewallSuccess success, final Runnable failed) {
         final Handler handler = new Handler();
@@ -388,6 +389,7 @@ public class FirewallFragment extends RobotFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 // Inside the response callback "this" is the response, so the polling runnable is
                 // kept here to re-post itself.
                 final Runnable that = this;
@@ -395,6 +397,7 @@ public class FirewallFragment extends RobotFragment {
                 RobotClient.getInstance().getFirewall(_serverDetailed.getServerIp(), new RobotResponse<Firewall>(getActivity(), Firewall.class) {
                     @Override
                     public void finish(Firewall newFirewall) {
+                        if (getActivity() == null) return;
                         if (newFirewall.getStatus().equals("in process")) {
                             handler.postDelayed(that, 5000);
                         } else {
@@ -403,6 +406,7 @@ public class FirewallFragment extends RobotFragment {
                     }
                     @Override
                     public void error(JSONObject result) {
+                        if (getActivity() == null) return;
                         failed.run();
                     }
                 });
@@ -464,8 +468,9 @@ public class FirewallFragment extends RobotFragment {
                 showLoader(true);
 
                 // Removed before posting, because the post sends the full rule list; the error
-                // callback adds it back.
-                _firewall.getRules().remove(rule);
+                // callback puts it back at its place.
+                final int position = _firewall.getRules().indexOf(rule);
+                _firewall.getRules().remove(position);
 
                 RobotClient.getInstance().postFirewall(_serverDetailed.getServerIp(), _firewall, new RobotResponse<Firewall>(getActivity(), Firewall.class) {
                     @Override
@@ -499,7 +504,7 @@ public class FirewallFragment extends RobotFragment {
                     public void error(JSONObject result) {
                         super.error(result);
 
-                        _firewall.getRules().add(rule);
+                        _firewall.getRules().add(position, rule);
                     }
                 });
             }

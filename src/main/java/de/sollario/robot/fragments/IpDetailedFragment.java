@@ -265,6 +265,11 @@ public class IpDetailedFragment extends RobotFragment {
                 new RobotResponse<MacIp>(getActivity(), MacIp.class) {
                     @Override
                     public void finish(MacIp ip) {
+                        // The screen and the menu follow the new MAC.
+                        _ip.setSeparateMac(ip.getMac());
+                        _isMacNull = false;
+                        populateFragment();
+                        getActivity().invalidateOptionsMenu();
                         Toast.show(getActivity(), getString(R.string.mac_successfully_generated));
                     }
                 });
@@ -278,6 +283,10 @@ public class IpDetailedFragment extends RobotFragment {
                 new RobotResponse<MacIp>(getActivity(), MacIp.class) {
                     @Override
                     public void finish(MacIp ip) {
+                        _ip.setSeparateMac(null);
+                        _isMacNull = true;
+                        populateFragment();
+                        getActivity().invalidateOptionsMenu();
                         Toast.show(getActivity(), getString(R.string.mac_successfully_deleted));
                     }
                 });

@@ -291,12 +291,15 @@ public class ServerFragment extends RobotFragment implements SwipeRefreshLayout.
                 }
             }
         };
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.attachToRecyclerView(recyclerView);
+        // A list view set up by an earlier load keeps its swipe helper and divider.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        // getContext() is not null here, because the check above returns early when there is no
-        // activity.
-        recyclerView.addItemDecoration(new DividerItemDecoration(Objects.requireNonNull(getContext()), LinearLayoutManager.VERTICAL));
+            // getContext() is not null here, because the check above returns early when there is
+            // no activity.
+            recyclerView.addItemDecoration(new DividerItemDecoration(Objects.requireNonNull(getContext()), LinearLayoutManager.VERTICAL));
+        }
 
         _serverListAdapter = new ServerListAdapter(_servers, new ServerListAdapter.OnItemClickListener() {
             @Override

@@ -305,6 +305,9 @@ public class SubnetDetailedFragment extends RobotFragment {
                         RobotClient.getInstance().putSubnetMacAsync(_subnet.getIp(), (String) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()).getTag(), new RobotResponse<MacSubnet>(getActivity(), MacSubnet.class) {
                             @Override
                             public void finish(MacSubnet macSubnet) {
+                                // The menu follows the answer's MAC.
+                                _macSubnet = macSubnet;
+                                getActivity().invalidateOptionsMenu();
                                 Toast.show(getActivity(), getString(R.string.mac_successfully_generated));
                             }
                         });
@@ -338,6 +341,8 @@ public class SubnetDetailedFragment extends RobotFragment {
         RobotClient.getInstance().deleteSubnetMacAsync(_subnet.getIp(), new RobotResponse<MacSubnet>(getActivity(), MacSubnet.class) {
             @Override
             public void finish(MacSubnet macSubnet) {
+                _macSubnet = macSubnet;
+                getActivity().invalidateOptionsMenu();
                 Toast.show(getActivity(), getString(R.string.mac_successfully_deleted));
             }
         });

@@ -464,6 +464,9 @@ public class TrafficFragment extends RobotFragment {
                         populatedDatas.add(new Data(String.valueOf(i)));
                     }
                 }
+                // The chart reads the data blocks, so the padded months go back into the first one.
+                _datas.clear();
+                _datas.addAll(populatedDatas);
             }
         }
 

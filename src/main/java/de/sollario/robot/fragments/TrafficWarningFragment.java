@@ -94,6 +94,7 @@ public class TrafficWarningFragment extends RobotFragment implements SwipeRefres
                         @Override
                         public void finish(Ip ip) {
                             _ips.set(position, ip);
+                            _expandableListTrafficWarningsAdapter.notifyDataSetChanged();
                             toast(R.string.traffic_warning_successful);
                         }
                     });
@@ -102,6 +103,7 @@ public class TrafficWarningFragment extends RobotFragment implements SwipeRefres
                         @Override
                         public void finish(Subnet subnet) {
                             _subnets.set(position, subnet);
+                            _expandableListTrafficWarningsAdapter.notifyDataSetChanged();
                             toast(R.string.traffic_warning_successful);
                         }
                     });
@@ -153,11 +155,12 @@ public class TrafficWarningFragment extends RobotFragment implements SwipeRefres
                 });
             }
 
-            // An IP error ends the chain here. Subnets and failovers keep their previous contents
-            // and the adapter is not notified.
+            // An IP error ends the chain here. Subnets and failovers keep their previous contents,
+            // and the adapter is told that the IPs are gone.
             @Override
             public void error(JSONObject jsonObject) {
                 _ips.clear();
+                _expandableListTrafficWarningsAdapter.notifyDataSetChanged();
                 _swipeRefreshLayout.setRefreshing(false);
                 super.error(jsonObject);
             }

@@ -58,6 +58,10 @@ public class Ip implements Parcelable, ITrafficWarningObject {
 		return _separate_mac;
 	}
 
+	public void setSeparateMac(String separateMac) {
+		_separate_mac = separateMac;
+	}
+
 	@Override
 	public boolean isTrafficWarnings() {
 		return _traffic_warnings;

@@ -129,7 +129,7 @@ public class Storagebox implements IServer, Parcelable {
 	 * Reads in the same order writeToParcel writes. cancelled comes back through a one-element
 	 * array.
 	 */
-	private Storagebox(Parcel in) {
+	protected Storagebox(Parcel in) {
 		boolean[] expendable = new boolean[1];
 
 		_id = in.readInt();

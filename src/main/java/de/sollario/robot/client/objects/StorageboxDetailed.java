@@ -82,7 +82,8 @@ public class StorageboxDetailed extends Storagebox implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Parcel values carry no keys, so this order must match the Parcel constructor exactly.
-        // Reordering one side shifts every later value silently.
+        // Reordering one side shifts every later value silently. The base fields come first.
+        super.writeToParcel(dest, flags);
         dest.writeInt(_disk_quota);
         dest.writeInt(_disk_usage);
         dest.writeInt(_disk_usage_data);
@@ -107,6 +108,7 @@ public class StorageboxDetailed extends Storagebox implements Parcelable {
     };
 
     private StorageboxDetailed(Parcel in) {
+        super(in);
         _disk_quota = in.readInt();
         _disk_usage = in.readInt();
         _disk_usage_data = in.readInt();

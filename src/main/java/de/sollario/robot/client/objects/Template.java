@@ -57,8 +57,8 @@ public class Template implements Parcelable {
             // never null, when there are no rules.
             _rules = new ArrayList<Rule>();
             if (obj.has("rules")) {
-                JSONObject inputFile = obj.getJSONObject("input");
-                JSONArray arr = inputFile.getJSONArray("rules");
+                JSONObject rules = obj.getJSONObject("rules");
+                JSONArray arr = rules.getJSONArray("input");
                 for (int i = 0; i < arr.length(); i++) {
                     _rules.add(new Rule(arr.getJSONObject(i)));
                 }
