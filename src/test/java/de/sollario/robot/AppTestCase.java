@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -91,6 +93,17 @@ public abstract class AppTestCase {
         View v = view(id);
         assertTrue("view is shown: " + v, v != null && v.isShown());
         v.performClick();
+        idle();
+    }
+
+    /** A finger's tap as touch events: down, a small move and up. */
+    protected void tap(View v) {
+        long downTime = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 10, MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x + 1, y, 0));
         idle();
     }
 

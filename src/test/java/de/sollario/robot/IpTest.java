@@ -74,6 +74,9 @@ public class IpTest extends AppTestCase {
         openDetails("198.51.100.12");
         menuClick(R.id.action_mac_generate);
         waitForToast("The MAC address was set");
+        assertTrue(text(R.id.text_view_separate_mac).startsWith("00:50:56:00:"));
+        assertFalse(menuItemVisible(R.id.action_mac_generate));
+        assertTrue(menuItemVisible(R.id.action_mac_delete));
         back();
         pullToRefresh(R.id.expandable_list_view_ips);
         assertTrue(childText("198.51.100.12", R.id.text_view_separate_mac).startsWith("00:50:56:00:"));
@@ -82,6 +85,9 @@ public class IpTest extends AppTestCase {
         assertTrue(menuItemVisible(R.id.action_mac_delete));
         menuClick(R.id.action_mac_delete);
         waitForToast("The MAC address was deleted");
+        assertEquals("None set", text(R.id.text_view_separate_mac));
+        assertTrue(menuItemVisible(R.id.action_mac_generate));
+        assertFalse(menuItemVisible(R.id.action_mac_delete));
         back();
         pullToRefresh(R.id.expandable_list_view_ips);
         assertEquals("None set", childText("198.51.100.12", R.id.text_view_separate_mac));

@@ -87,6 +87,25 @@ public class RdnsTest extends AppTestCase {
     }
 
     @Test
+    public void deleteAndUpdateSentTogetherEachChangeTheirOwnRow() {
+        openRdns();
+        View deleteRow = detailsButton("198.51.100.10");
+        View updateRow = detailsButton("198.51.100.20");
+        // Both are sent before either answer arrives.
+        deleteRow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        updateRow.performClick();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) update.findViewById(R.id.edit_text_ptr_record)).setText("db-2.example.net");
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("The reverse DNS record was updated");
+
+        assertEquals(Arrays.asList("198.51.100.20", "2001:db8:1000::1"), shownIps());
+        assertEquals("db-2.example.net", ptrShownFor("198.51.100.20"));
+        assertEquals("mail.example.org", ptrShownFor("2001:db8:1000::1"));
+    }
+
+    @Test
     public void withoutAnyRecordTheNoRecordsMessageShows() {
         signInAndShowOverview();
         // The account's entries are removed through the app's own client first.
@@ -122,9 +141,13 @@ public class RdnsTest extends AppTestCase {
         waitUntil("rDNS list loaded", () -> !activity.isLoaderShown());
     }
 
+    private View detailsButton(String ip) {
+        return row(list(), list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(ip))))
+                .findViewById(R.id.image_button_details);
+    }
+
     private AlertDialog openEditDialog(String ip) {
-        row(list(), list().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(ip))))
-                .findViewById(R.id.image_button_details).performClick();
+        detailsButton(ip).performClick();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         // OK stays off until the PTR is edited.

@@ -56,6 +56,8 @@ public class ServerListTest extends AppTestCase {
         pullToRefresh();
         waitUntil("reloaded list", () -> rows().get(1).startsWith("AX41-NVMe | db-2 "));
         assertFalse(((SwipeRefreshLayout) view(R.id.swipe_refresh_layout)).isRefreshing());
+        // Still one swipe helper and one divider
+        assertEquals(2, list().getItemDecorationCount());
     }
 
     @Test

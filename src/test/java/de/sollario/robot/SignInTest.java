@@ -59,7 +59,8 @@ public class SignInTest extends AppTestCase {
     @Test
     public void rememberMeSignsInOnNextStartUntilSignOut() {
         startApp();
-        ((CheckBox) view(R.id.checkBoxRemember)).setChecked(true);
+        tap(view(R.id.checkBoxRemember));
+        assertTrue(((CheckBox) view(R.id.checkBoxRemember)).isChecked());
         signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
         waitForServerList();
 
@@ -74,6 +75,16 @@ public class SignInTest extends AppTestCase {
         restartApp();
         assertEquals("", text(R.id.username));
         assertTrue(view(R.id.sign_in_button).isShown());
+    }
+
+    @Test
+    public void signInThatEndsWhileTheAppIsInTheBackgroundShowsTheServerListOnReturn() {
+        startApp();
+        controller.pause().stop();
+        signIn(RobotWebService.USERNAME, RobotWebService.PASSWORD);
+        waitUntil("server screen committed", () -> fragment(ServerFragment.class) != null);
+        controller.start().resume();
+        waitForServerList();
     }
 
     @Test

@@ -14,9 +14,11 @@ import android.widget.Switch;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.fragments.FailoverFragment;
 import de.sollario.robot.fragments.ServerDetailedFragment;
 import de.sollario.robot.fragments.TrafficWarningFragment;
+import de.sollario.robot.stub.RobotWebService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +65,15 @@ public class TrafficWarningTest extends AppTestCase {
         assertTrue(((Switch) row(list, child(0, 1)).findViewById(R.id.switchTraffic)).isChecked());
         assertEquals("500 MB", text(row(list, child(0, 0)), R.id.text_view_traffic_hourly));
         assertEquals("2000 MB", text(row(list, child(0, 0)), R.id.text_view_traffic_daily));
+
+        // A reload whose IP request fails leaves the list counting the rows its adapter has.
+        RobotClient.getInstance().setCredentials(RobotWebService.USERNAME, "wrong-Passw0rd");
+        swipeRefreshLayout().setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) content()).onRefresh();
+        waitForTrafficWarnings();
+        assertEquals(activity.getString(R.string.toast_operation_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     @Test
@@ -91,6 +102,13 @@ public class TrafficWarningTest extends AppTestCase {
         waitForToast(0, "The routing target was changed");
         failover = list(R.id.expandableListViewFailovers);
         assertEquals("#321001 - 198.51.100.20", text(row(failover, child(0, 0)), R.id.textViewTitle));
+
+        // A reload that fails leaves no server to tap.
+        RobotClient.getInstance().setCredentials(RobotWebService.USERNAME, "wrong-Passw0rd");
+        ((SwipeRefreshLayout.OnRefreshListener) content()).onRefresh();
+        waitForToast(0, activity.getString(R.string.toast_operation_error));
+        assertEquals(0, list(R.id.expandableListViewFailovers).getExpandableListAdapter().getChildrenCount(1));
+        RobotClient.getInstance().setCredentials(RobotWebService.USERNAME, RobotWebService.PASSWORD);
 
         // Back on the traffic warnings screen, which reloads, the failover row shows the new target.
         activity.onBackPressed();
