@@ -2,6 +2,7 @@ package de.sollario.robot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -22,10 +24,13 @@ import com.woxthebox.draglistview.DragListView;
 import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.Firewall;
 import de.sollario.robot.client.objects.Rule;
+import de.sollario.robot.client.objects.Template;
+import de.sollario.robot.stub.RobotWebService;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,6 +107,55 @@ public class FirewallTest extends AppTestCase {
         stored = storedFirewall();
         assertEquals(Firewall.STATUS_ACTIVE, stored.getStatus());
         assertFalse(stored.isWhitelistHos());
+
+        // The wildcard protocol clears the protocol
+        clickInRow(1, R.id.imageButtonEdit);
+        ruleDialog = ShadowDialog.getLatestDialog();
+        ((Spinner) ruleDialog.findViewById(R.id.spinnerProtocol)).setSelection(0);
+        confirm(ruleDialog);
+        waitForToast(R.string.firewall_rule_changed);
+        assertNull(storedFirewall().getRules().get(1).getProtocol());
+
+        // A delete that fails leaves the rule at its place for the next post
+        RobotClient.getInstance().setCredentials(RobotWebService.USERNAME, "wrong-Passw0rd");
+        clickInRow(0, R.id.imageButtonDelete);
+        confirm();
+        waitForToast(R.string.toast_operation_error);
+        RobotClient.getInstance().setCredentials(RobotWebService.USERNAME, RobotWebService.PASSWORD);
+        click(R.id.switchServices);
+        waitForToast(R.string.firewall_services_active);
+        assertEquals(Arrays.asList("icmp", "ssh", "tcp established"), storedRuleNames());
+
+        // A cleared port and no flags clear them; a tap on a flag toggles it once
+        clickInRow(2, R.id.imageButtonEdit);
+        ruleDialog = ShadowDialog.getLatestDialog();
+        idle();
+        tap(flagBox(ruleDialog, "ack"));
+        assertFalse(flagBox(ruleDialog, "ack").isChecked());
+        ((EditText) ruleDialog.findViewById(R.id.editTextDestinationPort)).setText("");
+        confirm(ruleDialog);
+        waitForToast(R.string.firewall_rule_changed);
+        Rule cleared = storedFirewall().getRules().get(2);
+        assertEquals("tcp", cleared.getProtocol());
+        assertNull(cleared.getDstPort());
+        assertNull(cleared.getTcpFlags());
+    }
+
+    @Test
+    public void templateAnswerCarriesItsRules() {
+        signInToServerList();
+        Rule ssh = new Rule();
+        ssh.setName("ssh");
+        ssh.setDstPort("22");
+        Template template = answer("template", Template.class, r -> RobotClient.getInstance()
+                .postFirewallTemplate("admin", true, false, Collections.singletonList(ssh), r));
+        assertEquals("admin", template.getName());
+        assertEquals(1, template.getRules().size());
+        assertEquals("22", template.getRules().get(0).getDstPort());
+    }
+
+    private CheckBox flagBox(Dialog ruleDialog, String flag) {
+        return ruleDialog.findViewById(R.id.linearLayoutTcpFlags).findViewWithTag(flag);
     }
 
     /** Signs in, taps the server's row and its firewall row. */

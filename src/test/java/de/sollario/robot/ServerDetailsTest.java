@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ServerDetailsTest extends AppTestCase {
 
     private static final int WEB_1 = 0;
+    private static final int DB_1 = 1;
     private static final int VPN = 2;
 
     @Test
@@ -154,6 +155,18 @@ public class ServerDetailsTest extends AppTestCase {
         assertEquals(Arrays.asList("Ubuntu 24.04 LTS base"), boot.getLinux().getDist());
         assertEquals(1, boot.getLinux().getAuthorizedKey().size());
         assertEquals("b5:4e:8a:3c:0d:91:2f:7a:66:e1:c4:09:5b:d2:aa:13", boot.getLinux().getAuthorizedKey().get(0));
+    }
+
+    @Test
+    public void installWindowsWithoutEditionsPostsItsLanguage() {
+        openDetails(DB_1);
+        menuClick(R.id.action_install);
+        AlertDialog dialog = waitForDialog(R.id.radio_group_boot);
+        ((RadioGroup) dialog.findViewById(R.id.radio_group_boot)).getChildAt(1).performClick();
+        assertEquals(0, ((RadioGroup) dialog.findViewById(R.id.radio_group_dist)).getChildCount());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForSnackbar("Windows installation enabled. Password: ");
+        assertTrue(boot("198.51.100.20").getWindows().isActive());
     }
 
     @Test

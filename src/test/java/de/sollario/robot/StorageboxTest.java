@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import de.sollario.robot.client.RobotClient;
 import de.sollario.robot.client.objects.Snapshot;
 import de.sollario.robot.client.objects.StorageboxDetailed;
 import de.sollario.robot.client.response.RobotResponseArray;
+import de.sollario.robot.fragments.StorageboxFragment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -58,6 +60,15 @@ public class StorageboxTest extends AppTestCase {
         assertEquals(activity.getString(R.string.server_copied), ShadowToast.getTextOfLatestToast());
         longPress(list, 2);
         assertEquals("u100101", copied());
+
+        // Through a parcel, as saved state carries it, the storage box keeps its own fields
+        Parcel parcel = Parcel.obtain();
+        ((StorageboxFragment) content()).getArguments().<StorageboxDetailed>getParcelable("storageboxDetailed").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        StorageboxDetailed copy = StorageboxDetailed.CREATOR.createFromParcel(parcel);
+        assertEquals(ID, copy.getId());
+        assertEquals("u100101", copy.getLogin());
+        assertEquals("u100101.your-storagebox.de", copy.getServer());
         assertEquals(activity.getString(R.string.username_copied), ShadowToast.getTextOfLatestToast());
 
         click(R.id.imageButtonCreate);

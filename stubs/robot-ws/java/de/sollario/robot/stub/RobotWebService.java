@@ -983,7 +983,8 @@ public final class RobotWebService {
             } else {
                 // Windows is installed from its only edition, so dist may be left out.
                 String dist = "windows".equals(type) ? r.get("dist") : r.required("dist");
-                chosen.put("dist", dist == null ? option.getJSONArray("dist").get(0) : choice(option, "dist", dist));
+                chosen.put("dist", dist == null ? option.optJSONArray("dist") == null ? JSONObject.NULL
+                        : option.getJSONArray("dist").get(0) : choice(option, "dist", dist));
                 chosen.put("lang", choice(option, "lang", r.required("lang")));
             }
             String arch = r.get("arch");
