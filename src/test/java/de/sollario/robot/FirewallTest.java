@@ -2,6 +2,7 @@ package de.sollario.robot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,21 @@ public class FirewallTest extends AppTestCase {
         assertEquals("tcp", cleared.getProtocol());
         assertNull(cleared.getDstPort());
         assertNull(cleared.getTcpFlags());
+    }
+
+    @Test
+    public void leavingWhileATemplateIsAppliedEndsTheStatusPolling() {
+        openFirewall();
+        ((Spinner) view(R.id.spinnerTemplate)).setSelection(1);
+        idle();
+        confirm();
+        selectDrawerItem(R.id.nav_server);
+        // The status poll comes due after the screen is gone and reports nothing.
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNotEquals(activity.getString(R.string.toast_operation_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

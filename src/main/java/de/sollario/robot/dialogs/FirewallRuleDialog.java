@@ -217,7 +217,8 @@ public class FirewallRuleDialog implements IDialog {
         _alertDialogBuilder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        // replace old data with the new one; an empty field or the wildcard clears it
+                        // replace old data with the new one; an empty field or the wildcard
+                        // clears it
                         TextView textViewName = _view.findViewById(R.id.editTextName);
                         _rule.setName(textViewName.getText().length() > 0 ? textViewName.getText().toString() : null);
 

@@ -198,13 +198,10 @@ public class RdnsFragment extends RobotFragment implements SwipeRefreshLayout.On
                                                                        final Rdns rdns) {
                                                                    // The new record is appended to the shown list and
                                                                    // the adapter is notified, so no full reload is
-                                                                   // needed. Before the first refresh answer there is
-                                                                   // no list yet, and that answer brings the record.
-                                                                   if (_rdns != null) {
-                                                                       _rdns.add(rdns);
-                                                                       _expandableListRdnsAdapter
-                                                                               .notifyDataSetChanged();
-                                                                   }
+                                                                   // needed.
+                                                                   _rdns.add(rdns);
+                                                                   _expandableListRdnsAdapter
+                                                                           .notifyDataSetChanged();
                                                                    Toast.show(getActivity(),
                                                                               getString(R.string.rdns_record_successfully_created));
 
