@@ -755,29 +755,29 @@ public class RobotClient {
      */
     public void getOrderServerProductAsync(String type, String minPrice, String maxPrice
             , String minPriceSetup, String maxPriceSetup, RobotResponse<JSONArray> robotResponse) {
-        String stringBuilder = "";
+        String query = "";
         String delimiter = "?";
         if(type != null && !type.equals("")) {
-            stringBuilder += delimiter + "type=" + type;
+            query += delimiter + "type=" + type;
             delimiter = "&";
         }
         if(minPrice != null && !minPrice.equals("")) {
-            stringBuilder += delimiter + "min_price=" + minPrice;
+            query += delimiter + "min_price=" + minPrice;
             delimiter = "&";
         }
         if(maxPrice != null && !maxPrice.equals("")) {
-            stringBuilder += delimiter + "max_price=" + maxPrice;
+            query += delimiter + "max_price=" + maxPrice;
             delimiter = "&";
         }
         if(minPriceSetup != null && !minPriceSetup.equals("")) {
-            stringBuilder += delimiter + "min_price_setup=" + minPriceSetup;
+            query += delimiter + "min_price_setup=" + minPriceSetup;
             delimiter = "&";
         }
         if(maxPriceSetup != null && !maxPriceSetup.equals("")) {
             // This is the last possible filter, so the delimiter is not advanced.
-            stringBuilder += delimiter + "max_price_setup=" + maxPriceSetup;
+            query += delimiter + "max_price_setup=" + maxPriceSetup;
         }
-        getResourceAsync(_ORDER + "/" + _SERVER + "/" + _PRODUCT + stringBuilder, robotResponse);
+        getResourceAsync(_ORDER + "/" + _SERVER + "/" + _PRODUCT + query, robotResponse);
     }
     public void getOrderServerProductById(String id, RobotResponse<JSONObject> robotResponse) {
         getResourceAsync(_ORDER + "/" + _SERVER + "/" + _PRODUCT + "/" + id, robotResponse);
@@ -865,57 +865,57 @@ public class RobotClient {
     public void getOrderServerMarketProduct(String type, Integer minCpu, Integer maxCpu, Integer minMem
             , Integer maxMem, Integer minHdd, Integer maxHdd, Integer minHddCount, Integer maxHddCount
             , String search, String minPrice, String maxPrice, RobotResponse<JSONArray> robotResponse) {
-        String stringBuilder = "";
+        String query = "";
         String delimiter = "?";
         if(type != null && !type.equals("")) {
-            stringBuilder += delimiter + "type=" + type;
+            query += delimiter + "type=" + type;
             delimiter = "&";
         }
         if(minCpu != null) {
-            stringBuilder += delimiter + "min_cpu_benchmark=" + minCpu;
+            query += delimiter + "min_cpu_benchmark=" + minCpu;
             delimiter = "&";
         }
         if(maxCpu != null) {
-            stringBuilder += delimiter + "max_cpu_benchmark=" + maxCpu;
+            query += delimiter + "max_cpu_benchmark=" + maxCpu;
             delimiter = "&";
         }
         if(minMem != null) {
-            stringBuilder += delimiter + "min_memory_size=" + minMem;
+            query += delimiter + "min_memory_size=" + minMem;
             delimiter = "&";
         }
         if(maxMem != null) {
-            stringBuilder += delimiter + "max_memory_size=" + maxMem;
+            query += delimiter + "max_memory_size=" + maxMem;
             delimiter = "&";
         }
         if(minHdd != null) {
-            stringBuilder += delimiter + "min_hdd_size=" + minHdd;
+            query += delimiter + "min_hdd_size=" + minHdd;
             delimiter = "&";
         }
         if(maxHdd != null) {
-            stringBuilder += delimiter + "max_hdd_size=" + maxHdd;
+            query += delimiter + "max_hdd_size=" + maxHdd;
             delimiter = "&";
         }
         if(minHddCount != null) {
-            stringBuilder += delimiter + "min_hdd_count=" + minHddCount;
+            query += delimiter + "min_hdd_count=" + minHddCount;
             delimiter = "&";
         }
         if(maxHddCount != null) {
-            stringBuilder += delimiter + "max_hdd_count=" + maxHddCount;
+            query += delimiter + "max_hdd_count=" + maxHddCount;
             delimiter = "&";
         }
         if(search != null && !search.equals("")) {
-            stringBuilder += delimiter + "search=" + search;
+            query += delimiter + "search=" + search;
             delimiter = "&";
         }
         if(minPrice != null && !minPrice.equals("")) {
-            stringBuilder += delimiter + "min_price=" + minPrice;
+            query += delimiter + "min_price=" + minPrice;
             delimiter = "&";
         }
         if(maxPrice != null && !maxPrice.equals("")) {
             // This is the last possible filter, so the delimiter is not advanced.
-            stringBuilder += delimiter + "max_price=" + maxPrice;
+            query += delimiter + "max_price=" + maxPrice;
         }
-        getResourceAsync(_ORDER + "/" + _SERVERMARKET + "/" + _PRODUCT + stringBuilder, robotResponse);
+        getResourceAsync(_ORDER + "/" + _SERVERMARKET + "/" + _PRODUCT + query, robotResponse);
     }
     public void getOrderServerMarketProductById(Integer id, RobotResponse<JSONObject> robotResponse) {
         getResourceAsync(_ORDER + "/" + _SERVERMARKET + "/" + _PRODUCT + "/" + id, robotResponse);

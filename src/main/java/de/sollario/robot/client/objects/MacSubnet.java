@@ -93,8 +93,8 @@ public class MacSubnet implements Parcelable {
 		_mac = parcel.readString();
 		
 		// A count of zero still leaves an empty map, never null.
-		int possible_mac = parcel.readInt();
-		for (int i = 0; i < possible_mac; i++) {
+		int possibleMacCount = parcel.readInt();
+		for (int i = 0; i < possibleMacCount; i++) {
 			String key = parcel.readString();
 			String value = parcel.readString();
 			_possible_mac.put(key, value);

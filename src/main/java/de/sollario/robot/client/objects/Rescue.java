@@ -34,7 +34,7 @@ public class Rescue {
 			if (!json.isNull("arch")) {
 				Object doc = json.get("arch");
 				if (doc instanceof JSONArray) {
-					JSONArray array = (JSONArray)json.getJSONArray("arch");
+					JSONArray array = json.getJSONArray("arch");
 					for (int i = 0; i < array.length(); i++)
 						_arch.add(array.getInt(i));
 				}

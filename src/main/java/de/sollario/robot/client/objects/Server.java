@@ -141,7 +141,7 @@ public class Server implements Parcelable, IServer {
 	 * Protected so ServerDetailed can read the base fields first.
 	 */
 	protected Server(Parcel in) {
-		boolean[] expendable = new boolean[1];
+		boolean[] booleans = new boolean[1];
 
 		this._server_ip = in.readString();
 		this._server_number = in.readInt();
@@ -150,8 +150,8 @@ public class Server implements Parcelable, IServer {
 		this._dc = in.readString();
 		this._traffic = in.readString();
 		this._status = in.readString();
-		in.readBooleanArray(expendable);
-		this._cancelled = expendable[0];
+		in.readBooleanArray(booleans);
+		this._cancelled = booleans[0];
 		this._paid_until = new Date(in.readLong());
 	}
 

@@ -116,16 +116,16 @@ public class ServerDetailed extends Server implements Parcelable {
 		dest.writeTypedList(this._subnetServer);
 		
 		// Each index is a fixed slot, and the reader below must use the same positions.
-		boolean[] expendable = new boolean[7];
-		expendable[0] = this._reset;
-		expendable[1] = this._rescue;
-		expendable[2] = this._vnc;
-		expendable[3] = this._windows;
-		expendable[4] = this._plesk;
-		expendable[5] = this._cpanel;
-		expendable[6] = this._wol;
+		boolean[] booleans = new boolean[7];
+		booleans[0] = this._reset;
+		booleans[1] = this._rescue;
+		booleans[2] = this._vnc;
+		booleans[3] = this._windows;
+		booleans[4] = this._plesk;
+		booleans[5] = this._cpanel;
+		booleans[6] = this._wol;
 		
-		dest.writeBooleanArray(expendable);
+		dest.writeBooleanArray(booleans);
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class ServerDetailed extends Server implements Parcelable {
 
 	private ServerDetailed(Parcel in) {
 		super(in);
-		boolean[] expendable = new boolean[7];
+		boolean[] booleans = new boolean[7];
 		this._ip = new ArrayList<String>();
 		this._subnetServer = new ArrayList<SubnetServer>();
 		
@@ -146,15 +146,15 @@ public class ServerDetailed extends Server implements Parcelable {
 		// Each entry is rebuilt through SubnetServer.CREATOR, so it must read back what
 		// writeTypedList wrote.
 		in.readTypedList(this._subnetServer, SubnetServer.CREATOR);
-		in.readBooleanArray(expendable);
+		in.readBooleanArray(booleans);
 		
-		this._reset = expendable[0];
-		this._rescue = expendable[1];
-		this._vnc = expendable[2];
-		this._windows = expendable[3];
-		this._plesk = expendable[4];
-		this._cpanel = expendable[5];
-		this._wol = expendable[6];
+		this._reset = booleans[0];
+		this._rescue = booleans[1];
+		this._vnc = booleans[2];
+		this._windows = booleans[3];
+		this._plesk = booleans[4];
+		this._cpanel = booleans[5];
+		this._wol = booleans[6];
 	}
 	
 	public static final Creator<ServerDetailed> CREATOR = new Creator<ServerDetailed>() {

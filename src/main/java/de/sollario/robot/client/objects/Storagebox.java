@@ -130,14 +130,14 @@ public class Storagebox implements IServer, Parcelable {
 	 * array.
 	 */
 	protected Storagebox(Parcel in) {
-		boolean[] expendable = new boolean[1];
+		boolean[] booleans = new boolean[1];
 
 		_id = in.readInt();
 		_login = in.readString();
 		_name = in.readString();
 		_product = in.readString();
-		in.readBooleanArray(expendable);
-		_cancelled = expendable[0];
+		in.readBooleanArray(booleans);
+		_cancelled = booleans[0];
 		_paid_until = new Date(in.readLong());
 	}
 
