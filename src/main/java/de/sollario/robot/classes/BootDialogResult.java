@@ -38,8 +38,8 @@ public class BootDialogResult {
         return _dist;
     }
 
-    public void setDist(String os) {
-        _dist = os;
+    public void setDist(String dist) {
+        _dist = dist;
     }
 
     public int getArch() {

@@ -22,7 +22,7 @@ public class RescueDialogResult {
         return _os;
     }
 
-    public void seOs(String os) {
+    public void setOs(String os) {
         _os = os;
     }
 

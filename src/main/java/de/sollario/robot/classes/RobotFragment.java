@@ -63,8 +63,8 @@ public class RobotFragment extends Fragment implements IShowLoader {
     }
 
     @Override
-    public void showLoader(boolean show, boolean update) {
-        _iShowLoader.showLoader(show, update);
+    public void showLoader(boolean show, boolean immediately) {
+        _iShowLoader.showLoader(show, immediately);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class RobotFragment extends Fragment implements IShowLoader {
         CopyToClipboard(text, getString(messageId));
     }
 
-    public String formatNumber(double bill) {
-        return _numberFormat.format(bill);
+    public String formatNumber(double number) {
+        return _numberFormat.format(number);
     }
 }

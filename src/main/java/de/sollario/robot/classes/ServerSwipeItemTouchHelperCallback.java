@@ -24,11 +24,11 @@ public abstract class ServerSwipeItemTouchHelperCallback extends ItemTouchHelper
 {
 	/**
 	 * Holds the adapter of the last swipe draw, whether the swipe buttons are open, and the last
-	 * swiped position (-1 until the first swipe).
+	 * swiped position (NO_POSITION until the first swipe).
 	 */
 	private ServerListAdapter _adapter;
 	private boolean _buttonsVisible;
-	private int _lastPosition = -1;
+	private int _lastPosition = RecyclerView.NO_POSITION;
 
 	protected ServerSwipeItemTouchHelperCallback()
 	{
@@ -45,8 +45,8 @@ public abstract class ServerSwipeItemTouchHelperCallback extends ItemTouchHelper
 	@Override
 	public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
 		// A swipe on a different row redraws the previously swiped row so that row closes. The
-		// first swipe skips this because the position is still -1.
-		if(_adapter != null && _lastPosition > -1 && _lastPosition != viewHolder.getAdapterPosition())
+		// first swipe skips this because the position is still NO_POSITION.
+		if(_adapter != null && _lastPosition != RecyclerView.NO_POSITION && _lastPosition != viewHolder.getAdapterPosition())
 			_adapter.notifyItemChanged(_lastPosition);
 		_lastPosition = viewHolder.getAdapterPosition();
 	}
@@ -62,7 +62,7 @@ public abstract class ServerSwipeItemTouchHelperCallback extends ItemTouchHelper
 			// Server Swipe Actions
 			final View itemView = viewHolder.itemView;
 			// Buttons are square: each is as wide as the row is high.
-			final int _buttonWidth = itemView.getBottom() - itemView.getTop();
+			final int buttonWidth = itemView.getBottom() - itemView.getTop();
 			switch(server.getType()) {
 				case vServer:
 					items.add(ServerSwipeAction.Reset);
@@ -80,19 +80,19 @@ public abstract class ServerSwipeItemTouchHelperCallback extends ItemTouchHelper
 			}
 			// The buttons count as open once the row is swiped to 95% of their total width. For
 			// example, 3 buttons of 100 px open at dX >= 285.
-			_buttonsVisible = (dX >= items.size() * _buttonWidth * 0.95);
+			_buttonsVisible = (dX >= items.size() * buttonWidth * 0.95);
 			// The row cannot slide past the last button. With no buttons (StorageBox) dX is
 			// clamped to 0, so the row stays put.
-			if(dX > items.size() * _buttonWidth)
-				dX = items.size() * _buttonWidth;
+			if(dX > items.size() * buttonWidth)
+				dX = items.size() * buttonWidth;
 			for(int i = 0; i < items.size(); i++) {
 				final ServerSwipeMenuItem menuItem = new ServerSwipeMenuItem(
-					itemView.getLeft() + (_buttonWidth * i),
+					itemView.getLeft() + (buttonWidth * i),
 					itemView.getTop(),
-					itemView.getLeft() + (_buttonWidth * (i + 1)),
+					itemView.getLeft() + (buttonWidth * (i + 1)),
 					itemView.getBottom(),
 					items.get(i),
-					_buttonWidth,
+					buttonWidth,
 					recyclerView.getContext()
 				);
 				menuItems.add(menuItem);

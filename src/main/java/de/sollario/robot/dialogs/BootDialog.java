@@ -207,9 +207,9 @@ public class BootDialog implements IDialog
 	 */
 	public static BootDialog Create(Context context, IDialogSuccess iDialogSuccess, Boot boot)
 	{
-		BootDialog failoverDialog = new BootDialog(context, iDialogSuccess, boot);
-		failoverDialog.show();
-		return failoverDialog;
+		BootDialog bootDialog = new BootDialog(context, iDialogSuccess, boot);
+		bootDialog.show();
+		return bootDialog;
 	}
 
 	/*
@@ -259,13 +259,13 @@ public class BootDialog implements IDialog
 		
 		for (String lang : bootObject.getLang()) 
 		{
-			String comparableLang = languages.get(lang);
+			String langLabel = languages.get(lang);
 			// Codes without a label are shown as they are.
-			if(comparableLang == null)
-				comparableLang = lang;
+			if(langLabel == null)
+				langLabel = lang;
 			
 			final RadioButton radioLang = new RadioButton(_alertDialogBuilder.getContext());
-			radioLang.setText(comparableLang);
+			radioLang.setText(langLabel);
 			radioLang.setTag(lang);
 			
 			radioGroupLang.addView(radioLang);

@@ -40,17 +40,17 @@ public class ServerRenameDialog implements IDialog {
         _alertDialogBuilder.setTitle(_context.getString(R.string.action_rename_title));
 
         // display the current server name in the text view
-        EditText editTextenameServer = view.findViewById(R.id.EditTextRenameServer);
+        EditText editTextRenameServer = view.findViewById(R.id.EditTextRenameServer);
         // The field is pre-filled only for a non-null, non-empty name; otherwise it starts blank.
         if (serverName != null && !serverName.isEmpty()) {
-            editTextenameServer.setText(serverName);
+            editTextRenameServer.setText(serverName);
         }
 
         _alertDialogBuilder.setPositiveButton(_context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The payload is the new name as a String, passed as the result object of
                 // onSuccess.
-                iDialogSuccess.onSuccess(dialog, id, editTextenameServer.getText().toString());
+                iDialogSuccess.onSuccess(dialog, id, editTextRenameServer.getText().toString());
             }
         })
         .setNegativeButton(_context.getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -44,11 +44,11 @@ public class ServerStopDialog implements IDialog {
                 })
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Back cancels the dialog; returning false leaves the key event unconsumed
                         // so default handling still runs.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            arg0.cancel();
+                            dialog.cancel();
                         }
 
                         return false;

@@ -73,20 +73,20 @@ public class SnapshotDeleteDialog implements IDialog {
     /**
      * Shared setup: the title, a negative button that only closes, and back-key cancel.
      */
-    private AlertDialog.Builder getAlertDialogBuilder(int value) {
+    private AlertDialog.Builder getAlertDialogBuilder(int negativeButtonTextId) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context);
         alertDialogBuilder.setTitle(_context.getString(R.string.snapshot_delete));
 
-        alertDialogBuilder.setNegativeButton(_context.getString(value), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(_context.getString(negativeButtonTextId), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // do nothing when users presses the negative button its just for closing the dialog
             }
         }).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.cancel();
+                    dialog.cancel();
                 }
 
                 return false;

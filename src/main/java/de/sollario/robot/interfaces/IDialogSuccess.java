@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 public interface IDialogSuccess {
 	
 	/**
-	 * Called with the dialog that succeeded, plus an int and an untyped result.
+	 * Called with the dialog that succeeded, plus the clicked button and an untyped result.
 	 */
-	void onSuccess(final DialogInterface dialogInterface, int value, Object obj);
+	void onSuccess(final DialogInterface dialogInterface, int which, Object result);
 }

@@ -3,10 +3,10 @@ package de.sollario.robot.interfaces;
 import de.sollario.robot.client.RobotClientLogin;
 
 /**
- * Reports a login attempt ending, either by cancel() or by finished() with its client.
+ * Reports a login attempt ending, either by cancel() or by finished() with its result.
  */
 public interface ILoginAttempt {
 
 	void cancel();
-	void finished(RobotClientLogin client);
+	void finished(RobotClientLogin result);
 }

@@ -5,7 +5,7 @@ public interface IShowLoader {
 	public void showLoader(boolean show);
 	public boolean isLoaderShown();
 	/**
-	 * Also controls whether a shadow is shown with the loader.
+	 * Also controls whether the loader is shown at once instead of after a delay.
 	 */
-	public void showLoader(boolean show, boolean showShadow);
+	public void showLoader(boolean show, boolean immediately);
 }

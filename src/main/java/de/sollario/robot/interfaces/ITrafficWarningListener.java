@@ -7,6 +7,6 @@ public interface ITrafficWarningListener {
 	/**
 	 * Passes the item, its list position and the new warning settings.
 	 */
-	public void OnUpdate(ITrafficWarningObject update, int position, boolean trafficWarnings, int trafficDaily, int trafficMonthly, int trafficHourly);
+	public void OnUpdate(ITrafficWarningObject trafficWarningObject, int position, boolean trafficWarnings, int trafficHourly, int trafficDaily, int trafficMonthly);
 	public void OnFailoverClick(Failover failover);
 }
