@@ -87,18 +87,18 @@ public class ExpandableListFailoverAdapter extends BaseExpandableListAdapter
 			imageViewArrow.setVisibility( groupPosition == 0 ? View.GONE : View.VISIBLE );
 		}
 		
-		String table = "";
+		String title = "";
 		
 		if ( groupPosition == 0 )
 		{
 			Failover failover = (Failover)this.getChild( groupPosition, childPosition );
-			table = failover.toString();
+			title = failover.toString();
 		} 
 		else
 		{
 			Server server = (Server)this.getChild( groupPosition, childPosition );
 			
-			table = 
+			title = 
 					  server.getProduct() + " #" 
 					+ server.getServerNumber() + " (" 
 					+ server.getServerIp() + ")"
@@ -108,7 +108,7 @@ public class ExpandableListFailoverAdapter extends BaseExpandableListAdapter
 		if ( convertView != null )
 		{
 			TextView textViewTitle = (TextView)convertView.findViewById( R.id.textViewTitle );
-			textViewTitle.setText( table );
+			textViewTitle.setText( title );
 		}
 
 		return convertView;

@@ -120,9 +120,7 @@ public class ExpandableListStorageboxAdapter extends BaseExpandableListAdapter {
 
   private View getSnapshots() {
     LayoutInflater layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = layoutInflater.inflate(R.layout.template_list_item_snapshots, null);
-
-    return view;
+    return layoutInflater.inflate(R.layout.template_list_item_snapshots, null);
   }
 
   /**

@@ -473,9 +473,9 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
         TextView textViewMonthly      	= (TextView)    view.findViewById(R.id.textViewMonthly);
         View circleView      			= (View) 		view.findViewById(R.id.viewCircle);
         
-        LinearLayout liearLayoutRoutingTarget = (LinearLayout) view.findViewById(R.id.linearLayoutTrafficBars);
+        LinearLayout linearLayoutTrafficBars = (LinearLayout) view.findViewById(R.id.linearLayoutTrafficBars);
         
-        liearLayoutRoutingTarget.setVisibility(traffic ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        linearLayoutTrafficBars.setVisibility(traffic ? LinearLayout.VISIBLE : LinearLayout.GONE);
         
         switchTraffic.setChecked(traffic);
         textViewTrafficDaily.setEnabled(traffic);

@@ -162,9 +162,9 @@ public class RobotNavigationAdapter extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.list_item_main, null);
         }
 
-        TextView textViewTextView = (TextView) convertView.findViewById(R.id.list_item_main_textview);
+        TextView textViewTitle = (TextView) convertView.findViewById(R.id.list_item_main_textview);
 
-        textViewTextView.setText(robotNavigationItem.getTitle());
+        textViewTitle.setText(robotNavigationItem.getTitle());
 
         return convertView;
     }

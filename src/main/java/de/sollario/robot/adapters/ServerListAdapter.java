@@ -189,21 +189,21 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         // 0 for root and unknown types, 1 for vServer, 2 for storage box. onCreateViewHolder
         // inflates one layout for all, so this only separates recycling pools.
         IServer server = _filteredServers.get(position);
-        int i;
+        int viewType;
         switch (server.getType()) {
             case RootServer:
-                i = 0;
+                viewType = 0;
                 break;
             case vServer:
-                i = 1;
+                viewType = 1;
                 break;
             case StorageBox:
-                i = 2;
+                viewType = 2;
                 break;
             default:
-                i = 0;
+                viewType = 0;
         }
-        return i;
+        return viewType;
     }
 
     class ServerViewHolder extends RecyclerView.ViewHolder {

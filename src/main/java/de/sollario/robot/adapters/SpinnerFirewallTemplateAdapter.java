@@ -22,10 +22,10 @@ public class SpinnerFirewallTemplateAdapter extends BaseAdapter implements Spinn
     private List<Template> _templates;
     private LayoutInflater _layoutInflater;
 
-    public SpinnerFirewallTemplateAdapter(Context applicationContext, List<Template> templates) {
-        _context = applicationContext;
+    public SpinnerFirewallTemplateAdapter(Context context, List<Template> templates) {
+        _context = context;
         _templates = templates;
-        _layoutInflater = LayoutInflater.from(applicationContext);
+        _layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
