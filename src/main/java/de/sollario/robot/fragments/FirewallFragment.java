@@ -156,7 +156,7 @@ public class FirewallFragment extends RobotFragment {
                     public void finish(Firewall newFirewall) {
                         waitUntilCompleted(new IFirewallSuccess() {
                             @Override
-                            public void run(Firewall _newFirewall) {
+                            public void run(Firewall firewall) {
                                 toast(R.string.firewall_rule_moved);
                             }
                         }, new Runnable() {
@@ -519,7 +519,7 @@ public class FirewallFragment extends RobotFragment {
 
                         // Kept so the error callback can put the old rule back at the same
                         // position.
-                        final Rule ruleBackup = (Rule) _firewall.getRules().get(position);
+                        final Rule ruleBackup = _firewall.getRules().get(position);
 
                         _firewall.getRules().set(position, (Rule) data);
 
@@ -561,7 +561,7 @@ public class FirewallFragment extends RobotFragment {
         );
     }
 
-    private void showTemplateDialog(Template tempTemplate, final IFirewallSuccess applied) {
+    private void showTemplateDialog(final Template template, final IFirewallSuccess applied) {
         final Runnable cancel = new Runnable() {
             @Override
             public void run() {
@@ -571,7 +571,6 @@ public class FirewallFragment extends RobotFragment {
             }
         };
 
-        final Template template = tempTemplate;
         FirewallTemplateDialog.Create(getActivity(), new IDialogSuccess() {
             @Override
             public void onSuccess(DialogInterface dialog, int which, Object data) {

@@ -264,9 +264,9 @@ public class IpDetailedFragment extends RobotFragment {
         RobotClient.getInstance().putIpMacAsync(_ip.getIp(),
                 new RobotResponse<MacIp>(getActivity(), MacIp.class) {
                     @Override
-                    public void finish(MacIp ip) {
+                    public void finish(MacIp macIp) {
                         // The screen and the menu follow the new MAC.
-                        _ip.setSeparateMac(ip.getMac());
+                        _ip.setSeparateMac(macIp.getMac());
                         _isMacNull = false;
                         populateFragment();
                         getActivity().invalidateOptionsMenu();
@@ -282,7 +282,7 @@ public class IpDetailedFragment extends RobotFragment {
         RobotClient.getInstance().deleteIpMacAsync(_ip.getIp(),
                 new RobotResponse<MacIp>(getActivity(), MacIp.class) {
                     @Override
-                    public void finish(MacIp ip) {
+                    public void finish(MacIp macIp) {
                         _ip.setSeparateMac(null);
                         _isMacNull = true;
                         populateFragment();

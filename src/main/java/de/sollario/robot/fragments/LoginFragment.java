@@ -333,7 +333,7 @@ public class LoginFragment extends RobotFragment {
                 }
             });
 
-            _loginUser.execute(new Void[0]);
+            _loginUser.execute();
         }
     }
 }

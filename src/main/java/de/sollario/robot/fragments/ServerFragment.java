@@ -155,23 +155,23 @@ public class ServerFragment extends RobotFragment implements SwipeRefreshLayout.
      * the other.
      */
     private void evaluateFilter(boolean rootServer, boolean vServer, boolean storagebox) {
-        ImageView rootServer2 = _view.findViewById(R.id.imageButtonRootServer);
-        ImageView vServer2 = _view.findViewById(R.id.imageButtonVServer);
-        ImageView storagebox2 = _view.findViewById(R.id.imageButtonStoragebox);
+        ImageView rootServerIcon = _view.findViewById(R.id.imageButtonRootServer);
+        ImageView vServerIcon = _view.findViewById(R.id.imageButtonVServer);
+        ImageView storageboxIcon = _view.findViewById(R.id.imageButtonStoragebox);
 
         filterRootServer = rootServer;
         filterVServer = vServer;
         filterStoragebox = storagebox;
 
-        rootServer2.setBackgroundResource(filterRootServer
+        rootServerIcon.setBackgroundResource(filterRootServer
                 ? R.drawable.ic_root_server_active
                 : R.drawable.ic_root_server_inactive
         );
-        vServer2.setBackgroundResource(filterVServer
+        vServerIcon.setBackgroundResource(filterVServer
                 ? R.drawable.ic_vserver_active
                 : R.drawable.ic_vserver_inactive
         );
-        storagebox2.setBackgroundResource(filterStoragebox
+        storageboxIcon.setBackgroundResource(filterStoragebox
                 ? R.drawable.ic_storagebox_active
                 : R.drawable.ic_storagebox_inactive
         );
@@ -427,12 +427,12 @@ public class ServerFragment extends RobotFragment implements SwipeRefreshLayout.
     private void showResetDialog(Reset reset) {
         ServerResetDialog.Create(getActivity(), new IDialogSuccess() {
             @Override
-            public void onSuccess(DialogInterface dialog, int which, Object settings) {
+            public void onSuccess(DialogInterface dialog, int which, Object resetType) {
                 showLoader(true);
 
                 // The reset is addressed by the IP from the fetched reset data, and the dialog's
                 // choice is sent in its string form.
-                RobotClient.getInstance().postResetByIpAsync(reset.getServerIp(), settings.toString(), new RobotResponse<Reset>(getActivity(), Reset.class) {
+                RobotClient.getInstance().postResetByIpAsync(reset.getServerIp(), resetType.toString(), new RobotResponse<Reset>(getActivity(), Reset.class) {
                     @Override
                     public void finish(Reset reset) {
                         toast(R.string.reset_request_successfully_committed);

@@ -61,8 +61,7 @@ public class StorageboxFragment extends RobotFragment {
         if (savedInstanceState != null) {
             _storageboxDetailed = savedInstanceState.getParcelable("storageboxDetailed");
         } else {
-            Bundle parameter = getArguments();
-            _storageboxDetailed = parameter.getParcelable("storageboxDetailed");
+            _storageboxDetailed = getArguments().getParcelable("storageboxDetailed");
         }
     }
 
@@ -308,11 +307,11 @@ public class StorageboxFragment extends RobotFragment {
         super.showLoader(true);
         RobotClient.getInstance().getStorageboxByIdSnapshot(_storageboxDetailed.getId(), new RobotResponseArray<Snapshot>(getActivity(), Snapshot.class) {
             @Override
-            public void finish(List<Snapshot> object) {
+            public void finish(List<Snapshot> snapshots) {
                 // The list is refilled in place rather than replaced, so the instance passed to
                 // the dialogs and to goToSnapshots stays the one being updated.
                 _snapshots.clear();
-                _snapshots.addAll(object);
+                _snapshots.addAll(snapshots);
 
                 // Both evaluations read the freshly filled list, so they must follow the clear and
                 // addAll.

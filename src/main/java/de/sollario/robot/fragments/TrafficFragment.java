@@ -392,8 +392,8 @@ public class TrafficFragment extends RobotFragment {
 
         //add subnet
         for(int i = 0; i < listOfSubnets.size(); i++){
-            SubnetServer iterator = listOfSubnets.get(i);
-            MenuItem m = menu.add(R.id.groupIps, i + numberOfIps + 1, i + numberOfIps + 1, iterator.toString());
+            SubnetServer subnet = listOfSubnets.get(i);
+            MenuItem m = menu.add(R.id.groupIps, i + numberOfIps + 1, i + numberOfIps + 1, subnet.toString());
             m.setCheckable(true);
         }
         menu.setGroupCheckable(R.id.groupIps, true ,true);
@@ -440,20 +440,20 @@ public class TrafficFragment extends RobotFragment {
         List<Entry> entriesOutgoing = new ArrayList<>();
         List<Entry> entriesSummary = new ArrayList<>();
 
-        List<Data> _datas;
+        List<Data> datas;
         if(traffic.getData().size() == 0){
-            _datas = new ArrayList<>();
+            datas = new ArrayList<>();
         }else{
-            _datas = traffic.getData().get(0).getData();
+            datas = traffic.getData().get(0).getData();
         }
 
         //ensure for year mode that we have 12 entries
         if(_mode == Mode.Year) {
-            if (_datas.size() < 12) {
+            if (datas.size() < 12) {
                 List<Data> populatedDatas = new ArrayList<>();
                 for (int i = 1; i <= 12; i++) {
                     boolean contains = false;
-                    for (Data data : _datas) {
+                    for (Data data : datas) {
                         if (data.getKey().equals(String.valueOf(i))) {
                             populatedDatas.add(data);
                             contains = true;
@@ -465,8 +465,8 @@ public class TrafficFragment extends RobotFragment {
                     }
                 }
                 // The chart reads the data blocks, so the padded months go back into the first one.
-                _datas.clear();
-                _datas.addAll(populatedDatas);
+                datas.clear();
+                datas.addAll(populatedDatas);
             }
         }
 

@@ -55,10 +55,10 @@ public class TrafficWarningFragment extends RobotFragment implements SwipeRefres
         // Saved state wins over the arguments. One of the two has to supply "serverDetailed",
         // because onCreateView and onRefresh dereference it.
         if (savedInstanceState != null) {
-            _serverDetailed = (ServerDetailed) savedInstanceState.getParcelable("serverDetailed");
+            _serverDetailed = savedInstanceState.getParcelable("serverDetailed");
             _rdns = savedInstanceState.getParcelableArrayList("rdns");
         } else if(getArguments() != null) {
-            _serverDetailed = (ServerDetailed) getArguments().getParcelable("serverDetailed");
+            _serverDetailed = getArguments().getParcelable("serverDetailed");
             _rdns = getArguments().getParcelableArrayList("rdns");
         }
     }
