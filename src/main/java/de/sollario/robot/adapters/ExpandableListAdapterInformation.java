@@ -58,8 +58,8 @@ public class ExpandableListAdapterInformation extends BaseExpandableListAdapter
 		}
 		
 		/* DC or Host of server */
-		TextView textViewDc = (TextView)convertView.findViewById( R.id.text_view_dc );
-		TextView textViewDcLabel = (TextView)convertView.findViewById( R.id.text_view_dc_label );
+		TextView textViewDc = convertView.findViewById( R.id.text_view_dc );
+		TextView textViewDcLabel = convertView.findViewById( R.id.text_view_dc_label );
 		
 		// vServers show their host under the vhost label, and all other types show the location
 		// label.
@@ -77,17 +77,17 @@ public class ExpandableListAdapterInformation extends BaseExpandableListAdapter
 		textViewDc.setText( dc );
 		
 		/* Paid until date */
-		TextView textViewPaidUntil = (TextView)convertView.findViewById( R.id.text_view_paid_until );
+		TextView textViewPaidUntil = convertView.findViewById( R.id.text_view_paid_until );
 		// The pattern comes from resources, so the date follows the app's configured format.
 		String dateString = new SimpleDateFormat( this._context.getString( R.string.date_format ) ).format( this._serverDetailed.getPaidUntil() );
 		textViewPaidUntil.setText( dateString );
 		
 		/* Traffic */
-		TextView textViewTrafficIncluded = (TextView)convertView.findViewById( R.id.textViewTrafficIncluded );
+		TextView textViewTrafficIncluded = convertView.findViewById( R.id.textViewTrafficIncluded );
 		textViewTrafficIncluded.setText( this._serverDetailed.getTraffic() );
 		
 		/* Flatrate */
-		TextView textViewFlatrate = (TextView)convertView.findViewById( R.id.textViewFlatrate );
+		TextView textViewFlatrate = convertView.findViewById( R.id.textViewFlatrate );
 		// The flatrate row always reads yes and does not depend on the server data.
 		textViewFlatrate.setText( this._context.getString( R.string.yes ) );
 		
@@ -144,7 +144,7 @@ public class ExpandableListAdapterInformation extends BaseExpandableListAdapter
 		{
 			case 0:
 				result = layoutInflater.inflate( R.layout.template_list_item_ip, null );
-				TextView textViewIp = (TextView)result.findViewById( R.id.textViewIp );
+				TextView textViewIp = result.findViewById( R.id.textViewIp );
 				textViewIp.setText( this._serverDetailed.getServerIp() );
 			break;
 			
@@ -192,7 +192,7 @@ public class ExpandableListAdapterInformation extends BaseExpandableListAdapter
 	{
 		// The arrow points up while the group is expanded and down while it is collapsed.
 		View result = layoutInflater.inflate( R.layout.list_group_information, null );
-		ImageView imageViewArrow = (ImageView)result.findViewById( R.id.imageViewArrow );
+		ImageView imageViewArrow = result.findViewById( R.id.imageViewArrow );
 		imageViewArrow.setImageResource( 
 				isExpanded 
 					? R.drawable.ic_keyboard_arrow_up 

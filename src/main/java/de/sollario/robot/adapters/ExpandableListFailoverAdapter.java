@@ -82,7 +82,7 @@ public class ExpandableListFailoverAdapter extends BaseExpandableListAdapter
 		if ( convertView != null )
 		{
 			// Arrow, only visible for select new target
-			ImageView imageViewArrow = (ImageView)convertView.findViewById( R.id.imageViewArrow );
+			ImageView imageViewArrow = convertView.findViewById( R.id.imageViewArrow );
 			// The arrow marks selectable targets only, so it is hidden for the current target.
 			imageViewArrow.setVisibility( groupPosition == 0 ? View.GONE : View.VISIBLE );
 		}
@@ -107,7 +107,7 @@ public class ExpandableListFailoverAdapter extends BaseExpandableListAdapter
 		
 		if ( convertView != null )
 		{
-			TextView textViewTitle = (TextView)convertView.findViewById( R.id.textViewTitle );
+			TextView textViewTitle = convertView.findViewById( R.id.textViewTitle );
 			textViewTitle.setText( title );
 		}
 
@@ -156,7 +156,7 @@ public class ExpandableListFailoverAdapter extends BaseExpandableListAdapter
 		
 		if ( convertView != null )
 		{
-			TextView textViewHeader = (TextView)convertView.findViewById( R.id.textViewHeader );
+			TextView textViewHeader = convertView.findViewById( R.id.textViewHeader );
 			textViewHeader.setText( title );
 		}	
 

@@ -104,11 +104,11 @@ public class ExpandableListIpAdapter extends BaseExpandableListAdapter
 			convertView = layoutInflater.inflate( R.layout.list_group_ip, null );
 		}
 		
-		TextView textViewTitle = (TextView)convertView.findViewById( R.id.textViewTitle );			
+		TextView textViewTitle = convertView.findViewById( R.id.textViewTitle );			
 		textViewTitle.setTypeface( null, Typeface.BOLD );
 		textViewTitle.setText( ip.getIp() );
 		
-		ImageButton imageButtonDetails = (ImageButton)convertView.findViewById( R.id.image_button_details );
+		ImageButton imageButtonDetails = convertView.findViewById( R.id.image_button_details );
 		// Keeps the button from taking focus from the group row, so tapping the row still expands
 		// and collapses it.
 		imageButtonDetails.setFocusable( false );
@@ -184,20 +184,20 @@ public class ExpandableListIpAdapter extends BaseExpandableListAdapter
 			convertView = layoutInflater.inflate( R.layout.list_item_ip, null );
 		}
 		
-		TextView textViewServerIp = (TextView)convertView.findViewById( R.id.text_view_server_ip );
+		TextView textViewServerIp = convertView.findViewById( R.id.text_view_server_ip );
 		textViewServerIp.setText( ip.getServerIp() );
 		
-		TextView textViewServerNumber =(TextView)convertView.findViewById( R.id.text_view_server_number );
+		TextView textViewServerNumber =convertView.findViewById( R.id.text_view_server_number );
 		textViewServerNumber.setText( ( new Integer( ip.getServerNumber() ) ).toString() );
 		
-		TextView textViewLockedValue = (TextView)convertView.findViewById( R.id.text_view_locked );
+		TextView textViewLockedValue = convertView.findViewById( R.id.text_view_locked );
 		textViewLockedValue.setText( 
 				ip.isLocked() 
 					? convertView.getResources().getString( R.string.yes ) 
 					: convertView.getResources().getString( R.string.no ) 
 		);
 		
-		TextView textViewSeparateMacValue = (TextView)convertView.findViewById( R.id.text_view_separate_mac );
+		TextView textViewSeparateMacValue = convertView.findViewById( R.id.text_view_separate_mac );
 		
 		// A null or empty MAC shows the italic "none set" text. The other branch resets the
 		// typeface to NORMAL, since a recycled view may still be italic.
@@ -210,14 +210,14 @@ public class ExpandableListIpAdapter extends BaseExpandableListAdapter
 			textViewSeparateMacValue.setTypeface( null, Typeface.ITALIC );
 		}
 		
-		TextView textViewTrafficWarningsValue = (TextView)convertView.findViewById( R.id.text_view_traffic_warnings );
+		TextView textViewTrafficWarningsValue = convertView.findViewById( R.id.text_view_traffic_warnings );
 		textViewTrafficWarningsValue.setText( 
 				ip.isTrafficWarnings() 
 					? convertView.getResources().getString( R.string.yes ) 
 					: convertView.getResources().getString( R.string.no ) 
 		);
 		
-		TextView textViewTrafficHourly = (TextView)convertView.findViewById( R.id.text_view_traffic_hourly );
+		TextView textViewTrafficHourly = convertView.findViewById( R.id.text_view_traffic_hourly );
 		// Hourly and daily values use the MB template and monthly uses the GB template. Each
 		// replaces %traffic%, e.g. 250 gives the MB template with "250".
 		textViewTrafficHourly.setText( 
@@ -225,13 +225,13 @@ public class ExpandableListIpAdapter extends BaseExpandableListAdapter
 				.replace( "%traffic%", (new Integer( ip.getTrafficHourly()) ).toString() )
 		);
 		
-		TextView textViewTrafficDaily = (TextView)convertView.findViewById( R.id.text_view_traffic_daily );
+		TextView textViewTrafficDaily = convertView.findViewById( R.id.text_view_traffic_daily );
 		textViewTrafficDaily.setText( 
 				convertView.getResources().getString( R.string.traffic_in_mb )
 				.replace( "%traffic%", (new Integer( ip.getTrafficDaily() )).toString() )
 		);
 		
-		TextView textViewTrafficMonthly = (TextView)convertView.findViewById( R.id.text_view_traffic_monthly );
+		TextView textViewTrafficMonthly = convertView.findViewById( R.id.text_view_traffic_monthly );
 		textViewTrafficMonthly.setText( 
 				convertView.getResources().getString( R.string.traffic_in_gb )
 				.replace( "%traffic%", (new Integer( ip.getTrafficMonthly() )).toString() )

@@ -105,11 +105,11 @@ public class ExpandableListRdnsAdapter extends BaseExpandableListAdapter
 			convertView = layoutInflater.inflate( R.layout.list_group_rdns, null );
 		}
 		
-		TextView textViewIp = (TextView)convertView.findViewById( R.id.text_view_list_group_rdns );
+		TextView textViewIp = convertView.findViewById( R.id.text_view_list_group_rdns );
 		textViewIp.setTypeface( null, Typeface.BOLD );
 		textViewIp.setText( rdns.getIp() );
 		
-		ImageButton imageButtonDetails = (ImageButton)convertView.findViewById( R.id.image_button_details );
+		ImageButton imageButtonDetails = convertView.findViewById( R.id.image_button_details );
 		// Stops the button from taking focus from the group row, so the row can still be expanded.
 		imageButtonDetails.setFocusable( false );
 		imageButtonDetails.setOnClickListener( new OnClickListener()
@@ -126,10 +126,10 @@ public class ExpandableListRdnsAdapter extends BaseExpandableListAdapter
 				
 				alertDialogBuilder.setTitle( _context.getString( R.string.action_edit_ptr_record ) );
 				
-				final TextView textViewRdnsIp = (TextView)dialogView.findViewById( R.id.text_view_rdns_ip );
+				final TextView textViewRdnsIp = dialogView.findViewById( R.id.text_view_rdns_ip );
 				textViewRdnsIp.setText( rdns.getIp() );
 				
-				final EditText editTextPtrRecord = (EditText)dialogView.findViewById( R.id.edit_text_ptr_record );
+				final EditText editTextPtrRecord = dialogView.findViewById( R.id.edit_text_ptr_record );
 				// Prefilled before the TextWatcher is added, so this setText does not trigger it.
 				editTextPtrRecord.setText( rdns.getPtr() );
 				
@@ -236,10 +236,10 @@ public class ExpandableListRdnsAdapter extends BaseExpandableListAdapter
 			convertView = layoutInflater.inflate( R.layout.list_item_rdns, null );
 		}
 		
-		TextView textViewIp = (TextView)convertView.findViewById( R.id.text_view_ip );
+		TextView textViewIp = convertView.findViewById( R.id.text_view_ip );
 		textViewIp.setText( rdns.getIp() );
 		
-		TextView textViewPtr = (TextView)convertView.findViewById( R.id.text_view_ptr );
+		TextView textViewPtr = convertView.findViewById( R.id.text_view_ptr );
 		textViewPtr.setText( rdns.getPtr() );
 		
 		return convertView;

@@ -79,8 +79,8 @@ public class ExpandableListSnapshotAdapter extends BaseExpandableListAdapter
 		final Snapshot snapshot = (Snapshot)this.getChild( groupPosition, childPosition );
 		
 		/* title (date) and size */
-		TextView textViewTitle = (TextView)result.findViewById( R.id.textViewTitle );
-		TextView textViewData = (TextView)result.findViewById( R.id.textViewData );
+		TextView textViewTitle = result.findViewById( R.id.textViewTitle );
+		TextView textViewData = result.findViewById( R.id.textViewData );
 		
 		String date = new SimpleDateFormat( this._context.getString( R.string.datetime_format ) ).format( snapshot.getTimestamp() );
 		textViewTitle.setText( date );
@@ -89,8 +89,8 @@ public class ExpandableListSnapshotAdapter extends BaseExpandableListAdapter
 		textViewData.setText( size );
 		
 		/* restore and delete buttons with click listeners */
-		ImageButton imageButtonRestore = (ImageButton)result.findViewById( R.id.imageButtonRestore );
-		ImageButton imageButtonDelete = (ImageButton)result.findViewById( R.id.imageButtonDelete );
+		ImageButton imageButtonRestore = result.findViewById( R.id.imageButtonRestore );
+		ImageButton imageButtonDelete = result.findViewById( R.id.imageButtonDelete );
 		
 		imageButtonRestore.setOnClickListener( new OnClickListener()
 		{
@@ -156,7 +156,7 @@ public class ExpandableListSnapshotAdapter extends BaseExpandableListAdapter
 			convertView = layoutInflater.inflate( R.layout.list_group_traffic_warnings, null );
 		}
 		
-		TextView textViewHeader = (TextView)convertView.findViewById( R.id.textViewHeader );
+		TextView textViewHeader = convertView.findViewById( R.id.textViewHeader );
 		textViewHeader.setText( title );
 		
 		return convertView;

@@ -60,9 +60,9 @@ public class ExpandableListStorageboxAdapter extends BaseExpandableListAdapter {
       convertView = layoutInflater.inflate(R.layout.template_list_item_storagebox_feature, null);
     }
 
-    TextView textViewWebdav = (TextView) convertView.findViewById(R.id.textViewWebdav);
-    TextView textViewSamba = (TextView) convertView.findViewById(R.id.textViewSamba);
-    TextView textViewZfs = (TextView) convertView.findViewById(R.id.textViewZfs);
+    TextView textViewWebdav = convertView.findViewById(R.id.textViewWebdav);
+    TextView textViewSamba = convertView.findViewById(R.id.textViewSamba);
+    TextView textViewZfs = convertView.findViewById(R.id.textViewZfs);
 
     textViewWebdav.setText(_context.getString(_storageboxDetailed.getWebdav() ? R.string.active : R.string.inactive));
     textViewSamba.setText(_context.getString(_storageboxDetailed.getSamba() ? R.string.active : R.string.inactive));
@@ -77,8 +77,8 @@ public class ExpandableListStorageboxAdapter extends BaseExpandableListAdapter {
     LayoutInflater layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = layoutInflater.inflate(R.layout.template_list_item_storagebox, null);
 
-    TextView titleView = (TextView) view.findViewById(R.id.textViewTitle);
-    TextView valueView = (TextView) view.findViewById(R.id.textViewValue);
+    TextView titleView = view.findViewById(R.id.textViewTitle);
+    TextView valueView = view.findViewById(R.id.textViewValue);
 
     titleView.setText(_context.getString(R.string.server));
     valueView.setText(_storageboxDetailed.getServer());
@@ -93,8 +93,8 @@ public class ExpandableListStorageboxAdapter extends BaseExpandableListAdapter {
     LayoutInflater layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = layoutInflater.inflate(R.layout.template_list_item_storagebox, null);
 
-    TextView titleView = (TextView) view.findViewById(R.id.textViewTitle);
-    TextView valueView = (TextView) view.findViewById(R.id.textViewValue);
+    TextView titleView = view.findViewById(R.id.textViewTitle);
+    TextView valueView = view.findViewById(R.id.textViewValue);
 
     titleView.setText(_context.getString(R.string.username));
     valueView.setText(_storageboxDetailed.getLogin());
@@ -109,8 +109,8 @@ public class ExpandableListStorageboxAdapter extends BaseExpandableListAdapter {
     LayoutInflater layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = layoutInflater.inflate(R.layout.list_group_information, null);
 
-    TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-    ImageView imageViewArrow = (ImageView) view.findViewById(R.id.imageViewArrow);
+    TextView textViewTitle = view.findViewById(R.id.textViewTitle);
+    ImageView imageViewArrow = view.findViewById(R.id.imageViewArrow);
 
     textViewTitle.setText(_context.getString(R.string.features));
     imageViewArrow.setImageResource(isExpanded ? R.drawable.ic_keyboard_arrow_up : R.drawable.ic_keyboard_arrow_down);

@@ -69,11 +69,11 @@ public class ExpandableListSubnetAdapter extends BaseExpandableListAdapter {
       view = layoutInflater.inflate(R.layout.list_group_subnet, null);
     }
 
-    TextView textViewSubnet = (TextView) view.findViewById(R.id.text_view_list_group_subnet);
+    TextView textViewSubnet = view.findViewById(R.id.text_view_list_group_subnet);
     textViewSubnet.setTypeface(null, Typeface.BOLD);
     textViewSubnet.setText(subnet.getIp());
 
-    ImageButton btnDetails = (ImageButton) view.findViewById(R.id.image_button_details);
+    ImageButton btnDetails = view.findViewById(R.id.image_button_details);
     // Kept non-focusable so the button does not take focus from the group row, which keeps the
     // row's expand and collapse working.
     btnDetails.setFocusable(false);
@@ -141,37 +141,37 @@ public class ExpandableListSubnetAdapter extends BaseExpandableListAdapter {
       view = layoutInflater.inflate(R.layout.list_item_subnet, null);
     }
 
-    TextView textViewMask = (TextView) view.findViewById(R.id.text_view_mask);
+    TextView textViewMask = view.findViewById(R.id.text_view_mask);
     // The mask is shown as a prefix length, e.g. 29 becomes "/29".
     textViewMask.setText("/" + subnet.getMask());
 
-    TextView textViewGateway = (TextView) view.findViewById(R.id.text_view_gateway);
+    TextView textViewGateway = view.findViewById(R.id.text_view_gateway);
     textViewGateway.setText(subnet.getGateway());
 
-    TextView textViewServerIp = (TextView) view.findViewById(R.id.text_view_server_ip);
+    TextView textViewServerIp = view.findViewById(R.id.text_view_server_ip);
     textViewServerIp.setText(subnet.getServerIp());
 
-    TextView textViewServerNumber = (TextView) view.findViewById(R.id.text_view_server_number);
+    TextView textViewServerNumber = view.findViewById(R.id.text_view_server_number);
     textViewServerNumber.setText(Integer.valueOf(subnet.getServerNumber()).toString());
 
-    TextView textViewFailover = (TextView) view.findViewById(R.id.text_view_failover);
+    TextView textViewFailover = view.findViewById(R.id.text_view_failover);
     textViewFailover.setText(view.getResources().getString((subnet.isFailover() ? R.string.yes : R.string.no)));
 
-    TextView textViewLocked = (TextView) view.findViewById(R.id.text_view_locked);
+    TextView textViewLocked = view.findViewById(R.id.text_view_locked);
     textViewLocked.setText(view.getResources().getString((subnet.isLocked() ? R.string.yes : R.string.no)));
 
-    TextView textViewTrafficWarnings = (TextView) view.findViewById(R.id.text_view_traffic_warnings);
+    TextView textViewTrafficWarnings = view.findViewById(R.id.text_view_traffic_warnings);
     textViewTrafficWarnings.setText(view.getResources().getString((!subnet.isTrafficWarnings() ? R.string.no : R.string.yes)));
 
-    TextView textViewTrafficHourly = (TextView) view.findViewById(R.id.text_view_traffic_hourly);
+    TextView textViewTrafficHourly = view.findViewById(R.id.text_view_traffic_hourly);
     // traffic_in_mb holds the %traffic% placeholder, e.g. 500 is inserted as "500". Hourly and
     // daily use MB; monthly uses the GB string.
     textViewTrafficHourly.setText(view.getResources().getString(R.string.traffic_in_mb).replace("%traffic%", Integer.valueOf(subnet.getTrafficHourly()).toString()));
 
-    TextView textViewTrafficDaily = (TextView) view.findViewById(R.id.text_view_traffic_daily);
+    TextView textViewTrafficDaily = view.findViewById(R.id.text_view_traffic_daily);
     textViewTrafficDaily.setText(view.getResources().getString(R.string.traffic_in_mb).replace("%traffic%", Integer.valueOf(subnet.getTrafficDaily()).toString()));
 
-    TextView textViewTrafficMonthly = (TextView) view.findViewById(R.id.text_view_traffic_monthly);
+    TextView textViewTrafficMonthly = view.findViewById(R.id.text_view_traffic_monthly);
     textViewTrafficMonthly.setText(view.getResources().getString(R.string.traffic_in_gb).replace("%traffic%", Integer.valueOf(subnet.getTrafficMonthly()).toString()));
 
     return view;

@@ -173,7 +173,7 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
             convertView = infalInflater.inflate(R.layout.list_group_traffic_warnings, null);
         }
         
-		TextView headerText = (TextView) convertView.findViewById(R.id.textViewHeader);
+		TextView headerText = convertView.findViewById(R.id.textViewHeader);
         
         //группы
         headerText.setText(header);
@@ -201,16 +201,16 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
         	
         	capturedView = convertView;
             
-            LinearLayout linearLayoutHeader = (LinearLayout) convertView.findViewById(R.id.linearLayoutHeader);
+            LinearLayout linearLayoutHeader = convertView.findViewById(R.id.linearLayoutHeader);
             
             linearLayoutHeader.setOnClickListener(new View.OnClickListener()
             {
 				@Override
 				public void onClick(View view) 
 				{
-					LinearLayout linearLayoutWarnings = (LinearLayout) capturedView.findViewById(R.id.linearLayoutWarnings);
+					LinearLayout linearLayoutWarnings = capturedView.findViewById(R.id.linearLayoutWarnings);
 				
-					ImageView imageViewArrow = (ImageView) capturedView.findViewById(R.id.imageViewArrow);
+					ImageView imageViewArrow = capturedView.findViewById(R.id.imageViewArrow);
 				
 					// Tapping the header toggles the warnings section. The arrow points down while
 					// the section is hidden and up while it is shown.
@@ -220,13 +220,13 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 				}            	
             });
             
-            LinearLayout linearLayoutWarnings = (LinearLayout) convertView.findViewById(R.id.linearLayoutWarnings);
+            LinearLayout linearLayoutWarnings = convertView.findViewById(R.id.linearLayoutWarnings);
             
             // Every new row starts collapsed, which matches the down arrow.
             linearLayoutWarnings.setVisibility(View.GONE);
 			
-            TextView textViewHeader 	= (TextView) convertView.findViewById(R.id.textViewHeader);
-            TextView textViewRdns 		= (TextView) convertView.findViewById(R.id.textViewRdns);
+            TextView textViewHeader 	= convertView.findViewById(R.id.textViewHeader);
+            TextView textViewRdns 		= convertView.findViewById(R.id.textViewRdns);
 
             Boolean trafficWarnings;
             
@@ -240,7 +240,7 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 	            // enough because the row is freshly inflated.
 	            if(obj.getIp().equals(obj.getServerIp()))
 	            {
-	            	ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewHome);
+	            	ImageView imageView = convertView.findViewById(R.id.imageViewHome);
 	            	
 	            	imageView.setVisibility(View.VISIBLE);
 	            }
@@ -292,16 +292,16 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 
 	        capturedView = convertView;
 	        
-	        LinearLayout linearLayoutHeader = (LinearLayout) convertView.findViewById(R.id.linearLayoutHeader);
+	        LinearLayout linearLayoutHeader = convertView.findViewById(R.id.linearLayoutHeader);
 	        
 	        linearLayoutHeader.setOnClickListener(new View.OnClickListener()
 	        {
 				@Override
 				public void onClick(View view) 
 				{
-					LinearLayout linearLayoutRoutingTarget = (LinearLayout) capturedView.findViewById(R.id.linearLayoutRoutingTarget);
+					LinearLayout linearLayoutRoutingTarget = capturedView.findViewById(R.id.linearLayoutRoutingTarget);
 					
-					ImageView imageViewArrow = (ImageView) capturedView.findViewById(R.id.imageViewArrow);
+					ImageView imageViewArrow = capturedView.findViewById(R.id.imageViewArrow);
 					
 					linearLayoutRoutingTarget.setVisibility(linearLayoutRoutingTarget.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 					
@@ -311,7 +311,7 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 				}            	
 	        });
 
-	        LinearLayout linearLayoutRoutingTarget = (LinearLayout) convertView.findViewById(R.id.linearLayoutRoutingTarget);
+	        LinearLayout linearLayoutRoutingTarget = convertView.findViewById(R.id.linearLayoutRoutingTarget);
 	        
 	        // The routing target section starts hidden. The header click toggles it together with
 	        // the arrow.
@@ -319,7 +319,7 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 	        
 	        final Failover failover = (Failover) getChild(groupPosition, childPosition);
 
-	        Button button = (Button) convertView.findViewById(R.id.buttonFailover);
+	        Button button = convertView.findViewById(R.id.buttonFailover);
 	        
 	        button.setText("#" + failover.getServerNumber() + " - " + failover.getActiveServerIp());
 	        
@@ -332,7 +332,7 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 				}            	
 	        });
 	        
-	        TextView textViewHeader 	= (TextView) convertView.findViewById(R.id.textViewHeader);
+	        TextView textViewHeader 	= convertView.findViewById(R.id.textViewHeader);
 	        
 	        textViewHeader.setText(failover.getIp());
 	        
@@ -342,7 +342,7 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 	        
 	        convertView.findViewById(R.id.viewCircle).setBackground(_context.getDrawable(circleDrawableID));
 	        
-	        TextView textViewNetmask 	= (TextView) convertView.findViewById(R.id.textViewNetmask);
+	        TextView textViewNetmask 	= convertView.findViewById(R.id.textViewNetmask);
 	        
 	        textViewNetmask.setText(failover.getNetmask());
 		}
@@ -356,13 +356,13 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 	 */
 	private void setupHooks(final int position, final View view, final ITrafficWarningObject trafficWarningObject)
 	{
-		Switch switchTraffic 			= (Switch) 	view.findViewById(R.id.switchTraffic);
-		TextView textViewTrafficHourly 	= (TextView) 	view.findViewById(R.id.text_view_traffic_hourly);
-        TextView textViewTrafficDaily 	= (TextView) 	view.findViewById(R.id.text_view_traffic_daily);
-        TextView textViewTrafficMonthly = (TextView) 	view.findViewById(R.id.text_view_traffic_monthly);
-        SeekBar seekBarHourly 			= (SeekBar) 	view.findViewById(R.id.seek_bar_hourly);
-        SeekBar seekBarDaily 			= (SeekBar) 	view.findViewById(R.id.seek_bar_daily);
-        SeekBar seekBarMonthly 			= (SeekBar) 	view.findViewById(R.id.seek_bar_monthly);
+		Switch switchTraffic 			= view.findViewById(R.id.switchTraffic);
+		TextView textViewTrafficHourly 	= view.findViewById(R.id.text_view_traffic_hourly);
+        TextView textViewTrafficDaily 	= view.findViewById(R.id.text_view_traffic_daily);
+        TextView textViewTrafficMonthly = view.findViewById(R.id.text_view_traffic_monthly);
+        SeekBar seekBarHourly 			= view.findViewById(R.id.seek_bar_hourly);
+        SeekBar seekBarDaily 			= view.findViewById(R.id.seek_bar_daily);
+        SeekBar seekBarMonthly 			= view.findViewById(R.id.seek_bar_monthly);
         
         // Runs before any listener is attached, so setting the initial switch state fires no
         // OnUpdate. The same holds for the setProgress calls below.
@@ -461,19 +461,19 @@ public class ExpandableListTrafficWarningsAdapter extends BaseExpandableListAdap
 	 */
 	private void changeState(View view, boolean traffic)
 	{
-		Switch switchTraffic 			= (Switch) 	    view.findViewById(R.id.switchTraffic);
-		TextView textViewTrafficHourly 	= (TextView) 	view.findViewById(R.id.text_view_traffic_hourly);
-        TextView textViewTrafficDaily 	= (TextView) 	view.findViewById(R.id.text_view_traffic_daily);
-        TextView textViewTrafficMonthly = (TextView) 	view.findViewById(R.id.text_view_traffic_monthly);
-        SeekBar seekBarHourly 			= (SeekBar) 	view.findViewById(R.id.seek_bar_hourly);
-        SeekBar seekBarDaily 			= (SeekBar) 	view.findViewById(R.id.seek_bar_daily);
-        SeekBar seekBarMonthly 			= (SeekBar) 	view.findViewById(R.id.seek_bar_monthly);
-        TextView textViewHourly    		= (TextView)    view.findViewById(R.id.textViewHourly);
-        TextView textViewDaily       	= (TextView)    view.findViewById(R.id.textViewDaily);
-        TextView textViewMonthly      	= (TextView)    view.findViewById(R.id.textViewMonthly);
-        View circleView      			= (View) 		view.findViewById(R.id.viewCircle);
+		Switch switchTraffic 			= view.findViewById(R.id.switchTraffic);
+		TextView textViewTrafficHourly 	= view.findViewById(R.id.text_view_traffic_hourly);
+        TextView textViewTrafficDaily 	= view.findViewById(R.id.text_view_traffic_daily);
+        TextView textViewTrafficMonthly = view.findViewById(R.id.text_view_traffic_monthly);
+        SeekBar seekBarHourly 			= view.findViewById(R.id.seek_bar_hourly);
+        SeekBar seekBarDaily 			= view.findViewById(R.id.seek_bar_daily);
+        SeekBar seekBarMonthly 			= view.findViewById(R.id.seek_bar_monthly);
+        TextView textViewHourly    		= view.findViewById(R.id.textViewHourly);
+        TextView textViewDaily       	= view.findViewById(R.id.textViewDaily);
+        TextView textViewMonthly      	= view.findViewById(R.id.textViewMonthly);
+        View circleView      			= view.findViewById(R.id.viewCircle);
         
-        LinearLayout linearLayoutTrafficBars = (LinearLayout) view.findViewById(R.id.linearLayoutTrafficBars);
+        LinearLayout linearLayoutTrafficBars = view.findViewById(R.id.linearLayoutTrafficBars);
         
         linearLayoutTrafficBars.setVisibility(traffic ? LinearLayout.VISIBLE : LinearLayout.GONE);
         

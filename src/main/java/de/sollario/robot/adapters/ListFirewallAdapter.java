@@ -72,7 +72,7 @@ public class ListFirewallAdapter extends DragItemAdapter<Pair<Long, Rule>, ListF
 
         final ListFirewallAdapter self = this;
 
-        ImageButton imageButton = (ImageButton) holder.view.findViewById(R.id.imageButtonDelete);
+        ImageButton imageButton = holder.view.findViewById(R.id.imageButtonDelete);
 
         imageButton.setOnClickListener(new View.OnClickListener()
         {
@@ -84,7 +84,7 @@ public class ListFirewallAdapter extends DragItemAdapter<Pair<Long, Rule>, ListF
             }
         });
 
-        imageButton = (ImageButton) holder.view.findViewById(R.id.imageButtonEdit);
+        imageButton = holder.view.findViewById(R.id.imageButtonEdit);
 
         imageButton.setOnClickListener(new View.OnClickListener()
         {
@@ -120,7 +120,7 @@ public class ListFirewallAdapter extends DragItemAdapter<Pair<Long, Rule>, ListF
 
             this.view = view;
 
-            textView = (TextView) view.findViewById(R.id.textViewTitle);
+            textView = view.findViewById(R.id.textViewTitle);
         }
 
         @Override

@@ -123,7 +123,7 @@ public class RobotNavigationAdapter extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.list_group_main, null);
         }
 
-        TextView headerText = (TextView) convertView.findViewById(R.id.text_view_list_group_main);
+        TextView headerText = convertView.findViewById(R.id.text_view_list_group_main);
 
         headerText.setText(robotNavigationHeader.getTitle());
 
@@ -162,7 +162,7 @@ public class RobotNavigationAdapter extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.list_item_main, null);
         }
 
-        TextView textViewTitle = (TextView) convertView.findViewById(R.id.list_item_main_textview);
+        TextView textViewTitle = convertView.findViewById(R.id.list_item_main_textview);
 
         textViewTitle.setText(robotNavigationItem.getTitle());
 

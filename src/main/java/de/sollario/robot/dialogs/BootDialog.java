@@ -73,14 +73,14 @@ public class BootDialog implements IDialog
 			
 			_alertDialogBuilder.setView(_view);
 			
-			final RadioGroup radioGroup = (RadioGroup)_view.findViewById(R.id.radio_group_boot);
+			final RadioGroup radioGroup = _view.findViewById(R.id.radio_group_boot);
 			// Registered before the buttons exist, so checking the first button below already
 			// triggers a refresh.
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() 
 			{
 	            public void onCheckedChanged(RadioGroup rGroup, int checkedId) 
 	            {
-	            	RadioButton checkedRadioButton = (RadioButton)rGroup.findViewById(checkedId);
+	            	RadioButton checkedRadioButton = rGroup.findViewById(checkedId);
 	            	if(checkedRadioButton.isChecked())
 	            		refreshBootDialog((IBootObject)checkedRadioButton.getTag());
 	            }
@@ -141,23 +141,23 @@ public class BootDialog implements IDialog
 					// result object
 					IBootObject bootObject = (IBootObject)radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()).getTag();
 								
-					RadioGroup radioGroupDist = (RadioGroup)_view.findViewById(R.id.radio_group_dist);
-					RadioGroup radioGroupArch = (RadioGroup)_view.findViewById(R.id.radio_group_arch);
-					RadioGroup radioGroupLang = (RadioGroup)_view.findViewById(R.id.radio_group_lang);
+					RadioGroup radioGroupDist = _view.findViewById(R.id.radio_group_dist);
+					RadioGroup radioGroupArch = _view.findViewById(R.id.radio_group_arch);
+					RadioGroup radioGroupLang = _view.findViewById(R.id.radio_group_lang);
 					
 					// A group without a choice gives null, or 0 for the architecture.
 					String dist = radioGroupDist.getChildCount() > 0 ? (String)radioGroupDist.findViewById(radioGroupDist.getCheckedRadioButtonId()).getTag() : null;
 					int arch = radioGroupArch.getChildCount() > 0 ? (int)radioGroupArch.findViewById(radioGroupArch.getCheckedRadioButtonId()).getTag() : 0;
 					String lang = radioGroupLang.getChildCount() > 0 ? (String)radioGroupLang.findViewById(radioGroupLang.getCheckedRadioButtonId()).getTag() : null;
 					
-					EditText editTextHostname = (EditText)_view.findViewById(R.id.edit_text_hostname);
+					EditText editTextHostname = _view.findViewById(R.id.edit_text_hostname);
 					String hostname = editTextHostname.getText().toString();
 					
 					BootDialogResult bootDialogResult = new BootDialogResult(bootObject.getType(), dist, arch, lang, hostname);
 					
 					if(bootObject.getType() == IBootObject.BootType.LINUX)
 					{
-						LinearLayout linearLayoutAuthorizedKeysHolder = (LinearLayout)_view.findViewById(R.id.linear_layout_authorized_keys_holder);
+						LinearLayout linearLayoutAuthorizedKeysHolder = _view.findViewById(R.id.linear_layout_authorized_keys_holder);
 						
 						List<String> authorizedKeys = bootDialogResult.getAuthorizedKeys();
 						
@@ -217,9 +217,9 @@ public class BootDialog implements IDialog
 	 */
 	private void refreshBootDialog(IBootObject bootObject)
 	{
-		final RadioGroup radioGroupDist = (RadioGroup)_view.findViewById(R.id.radio_group_dist);
-		final RadioGroup radioGroupArch = (RadioGroup)_view.findViewById(R.id.radio_group_arch);
-		final RadioGroup radioGroupLang = (RadioGroup)_view.findViewById(R.id.radio_group_lang);
+		final RadioGroup radioGroupDist = _view.findViewById(R.id.radio_group_dist);
+		final RadioGroup radioGroupArch = _view.findViewById(R.id.radio_group_arch);
+		final RadioGroup radioGroupLang = _view.findViewById(R.id.radio_group_lang);
 		
 		Map<String, String> languages = new HashMap<String, String>();
 		for (String lang : _context.getResources().getStringArray(R.array.languages))
@@ -283,7 +283,7 @@ public class BootDialog implements IDialog
 			{
 				_view.findViewById(R.id.linear_layout_authorized_keys).setVisibility(View.VISIBLE);
 				
-				LinearLayout authorizedKeyLinearLayout = (LinearLayout)_view.findViewById(R.id.linear_layout_authorized_keys_holder);
+				LinearLayout authorizedKeyLinearLayout = _view.findViewById(R.id.linear_layout_authorized_keys_holder);
 				authorizedKeyLinearLayout.removeAllViews();
 					
 				for (String authorizedKey : linux.getAuthorizedKey()) 

@@ -189,7 +189,7 @@ public class ServerFragment extends RobotFragment implements SwipeRefreshLayout.
 
         MenuItem menuItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) menuItem.getActionView();
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         // Clears the search field's private cursor drawable through reflection. If the field
         // cannot be found or set, the error is only logged and search keeps working with the

@@ -81,7 +81,7 @@ public class StorageboxFragment extends RobotFragment {
         setTitle(_storageboxDetailed.getProduct() + " | #" + _storageboxDetailed.getId());
 
         // region Find Views
-        _expandableListViewStoragebox = (ExpandableListView) _view.findViewById(R.id.expandableListViewStoragebox);
+        _expandableListViewStoragebox = _view.findViewById(R.id.expandableListViewStoragebox);
         // This is inflated without a parent because the list attaches it through addHeaderView.
         _viewStorageboxHeader = LayoutInflater.from(getActivity()).inflate(R.layout.header_storagebox, null);
         // endregion
@@ -124,9 +124,9 @@ public class StorageboxFragment extends RobotFragment {
         });
         // endregion
 
-        _imageButtonRestore = (ImageButton) _viewStorageboxHeader.findViewById(R.id.imageButtonRestore);
-        _imageButtonDelete = (ImageButton) _viewStorageboxHeader.findViewById(R.id.imageButtonDelete);
-        _imageButtonCreate = (ImageButton) _viewStorageboxHeader.findViewById(R.id.imageButtonCreate);
+        _imageButtonRestore = _viewStorageboxHeader.findViewById(R.id.imageButtonRestore);
+        _imageButtonDelete = _viewStorageboxHeader.findViewById(R.id.imageButtonDelete);
+        _imageButtonCreate = _viewStorageboxHeader.findViewById(R.id.imageButtonCreate);
 
         // region Button Events
 
@@ -207,8 +207,8 @@ public class StorageboxFragment extends RobotFragment {
 
         // endregion
 
-        final ArcProgress arcProgressData = (ArcProgress) _viewStorageboxHeader.findViewById(R.id.arcData);
-        final ArcProgress arcProgressDataSnapshot = (ArcProgress) _viewStorageboxHeader.findViewById(R.id.arcDataSnapshots);
+        final ArcProgress arcProgressData = _viewStorageboxHeader.findViewById(R.id.arcData);
+        final ArcProgress arcProgressDataSnapshot = _viewStorageboxHeader.findViewById(R.id.arcDataSnapshots);
 
         // Cycles the header preview: 0 = overview, 1 = data usage, 2 = snapshot usage
         arcProgressDataSnapshot.setOnClickListener(new View.OnClickListener() {
@@ -216,8 +216,8 @@ public class StorageboxFragment extends RobotFragment {
             public void onClick(View v) {
                 // This advances 0 → 1 → 2 → 0 on each click.
                 _preview = (_preview + 1) % 3;
-                final LinearLayout linearLayoutPreview = (LinearLayout) _viewStorageboxHeader.findViewById(R.id.linearLayoutPreview);
-                TextView textViewPreview = (TextView) _viewStorageboxHeader.findViewById(R.id.textViewPreview);
+                final LinearLayout linearLayoutPreview = _viewStorageboxHeader.findViewById(R.id.linearLayoutPreview);
+                TextView textViewPreview = _viewStorageboxHeader.findViewById(R.id.textViewPreview);
 
                 switch (_preview) {
                     // Case 0 follows case 2, so it must restore both arcs' size and stroke and
@@ -273,7 +273,7 @@ public class StorageboxFragment extends RobotFragment {
             }
         });
 
-        ArcProgress arcSnapshots = (ArcProgress) _viewStorageboxHeader.findViewById(R.id.arcSnapshots);
+        ArcProgress arcSnapshots = _viewStorageboxHeader.findViewById(R.id.arcSnapshots);
         arcSnapshots.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -342,14 +342,14 @@ public class StorageboxFragment extends RobotFragment {
     }
 
     private void evaluateStoragebox() {
-        final TextView textViewSnapshotCount = (TextView) _viewStorageboxHeader.findViewById(R.id.textViewSnapshotCount);
-        final TextView textViewDataSnapshots = (TextView) _viewStorageboxHeader.findViewById(R.id.textViewDataSnapshots);
-        final TextView textViewSnapshotData = (TextView) _viewStorageboxHeader.findViewById(R.id.textViewSnapshotData);
-        final TextView textViewSnapshotDataUnit = (TextView) _viewStorageboxHeader.findViewById(R.id.textViewSnapshotDataUnit);
-        final TextView textViewDataPercentage = (TextView) _viewStorageboxHeader.findViewById(R.id.textViewDataPercentage);
-        final ArcProgress arcData = (ArcProgress) _viewStorageboxHeader.findViewById(R.id.arcData);
-        final ArcProgress arcDataSnapshots = (ArcProgress) _viewStorageboxHeader.findViewById(R.id.arcDataSnapshots);
-        final ArcProgress arcSnapshots = (ArcProgress) _viewStorageboxHeader.findViewById(R.id.arcSnapshots);
+        final TextView textViewSnapshotCount = _viewStorageboxHeader.findViewById(R.id.textViewSnapshotCount);
+        final TextView textViewDataSnapshots = _viewStorageboxHeader.findViewById(R.id.textViewDataSnapshots);
+        final TextView textViewSnapshotData = _viewStorageboxHeader.findViewById(R.id.textViewSnapshotData);
+        final TextView textViewSnapshotDataUnit = _viewStorageboxHeader.findViewById(R.id.textViewSnapshotDataUnit);
+        final TextView textViewDataPercentage = _viewStorageboxHeader.findViewById(R.id.textViewDataPercentage);
+        final ArcProgress arcData = _viewStorageboxHeader.findViewById(R.id.arcData);
+        final ArcProgress arcDataSnapshots = _viewStorageboxHeader.findViewById(R.id.arcDataSnapshots);
+        final ArcProgress arcSnapshots = _viewStorageboxHeader.findViewById(R.id.arcSnapshots);
 
         // Disk values at or below 1048576 are shown in GB (divided by 1024), larger ones in TB
         // (divided by 1048576). For example, 2048 shows as 2 GB and 2097152 shows as 2 TB.

@@ -111,12 +111,12 @@ public class TrafficFragment extends RobotFragment {
 
         //swipe tabs
         final View viewTabMarker = _view.findViewById(R.id.viewTabMarker);
-        final TextView textViewDay = (TextView)_view.findViewById(R.id.textViewDay);
-        final TextView textViewMonth = (TextView)_view.findViewById(R.id.textViewMonth);
-        final TextView textViewYear = (TextView)_view.findViewById(R.id.textViewYear);
+        final TextView textViewDay = _view.findViewById(R.id.textViewDay);
+        final TextView textViewMonth = _view.findViewById(R.id.textViewMonth);
+        final TextView textViewYear = _view.findViewById(R.id.textViewYear);
 
         // handle overlay width, target safe if tabs change
-        final LinearLayout linearLayoutTabs = (LinearLayout)_view.findViewById(R.id.linearLayoutTabs);
+        final LinearLayout linearLayoutTabs = _view.findViewById(R.id.linearLayoutTabs);
         linearLayoutTabs.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -179,8 +179,8 @@ public class TrafficFragment extends RobotFragment {
             }
         });
 
-        ImageButton imageButtonLeft = (ImageButton)_view.findViewById(R.id.imageButtonLeft);
-        ImageButton imageButtonRight = (ImageButton)_view.findViewById(R.id.imageButtonRight);
+        ImageButton imageButtonLeft = _view.findViewById(R.id.imageButtonLeft);
+        ImageButton imageButtonRight = _view.findViewById(R.id.imageButtonRight);
 
         imageButtonLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class TrafficFragment extends RobotFragment {
         });
 
         //setup date selection
-        TextView textViewDateSelected = (TextView)_view.findViewById(R.id.textViewDateSelected);
+        TextView textViewDateSelected = _view.findViewById(R.id.textViewDateSelected);
         final GestureDetector gestureDetector =
                 new GestureDetector(getActivity(), new SwipeGestureDetector());
         textViewDateSelected.setOnTouchListener(new View.OnTouchListener() {
@@ -212,7 +212,7 @@ public class TrafficFragment extends RobotFragment {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 View dialogContent = inflater.inflate(R.layout.dialog_date_picker, container, false);
-                final DatePicker datePicker = (DatePicker) dialogContent.findViewById(R.id.datePicker);
+                final DatePicker datePicker = dialogContent.findViewById(R.id.datePicker);
 
                 // Dates can be picked from five years ago up to today, the same range the year
                 // stepping wraps within.
@@ -272,18 +272,18 @@ public class TrafficFragment extends RobotFragment {
             }
         });
 
-        _lineChart = (LineChart)_view.findViewById(R.id.line_chart);
+        _lineChart = _view.findViewById(R.id.line_chart);
         _lineChart.setNoDataText(getString(R.string.no_data_available));
         _lineChart.setNoDataTextColor(getResources().getColor(R.color.colorWhite));
 
         // Marker
-        _linearLayoutMarker = (LinearLayout)_view.findViewById(R.id.linearLayoutMarker);
+        _linearLayoutMarker = _view.findViewById(R.id.linearLayoutMarker);
         _linearLayoutMarker.setVisibility(View.INVISIBLE);
 
         _lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight highlight) {
-                TextView textViewSelectedMarker = (TextView)_view.findViewById(R.id.textViewSelectedMarker);
+                TextView textViewSelectedMarker = _view.findViewById(R.id.textViewSelectedMarker);
                 // Chart y values are in GB, matching the left axis formatter, so they are scaled
                 // by 1024 before display.
                 textViewSelectedMarker.setText(formatNumber(entry.getY() * 1024));
@@ -315,15 +315,15 @@ public class TrafficFragment extends RobotFragment {
         performTrafficUpdate();
 
         // handle bottom legend
-        LinearLayout linearLayoutIncoming = (LinearLayout)_view.findViewById(R.id.linearLayoutIncoming);
-        LinearLayout linearLayoutOutgoing = (LinearLayout)_view.findViewById(R.id.linearLayoutOutgoing);
-        LinearLayout linearLayoutSummary = (LinearLayout)_view.findViewById(R.id.linearLayoutSummary);
+        LinearLayout linearLayoutIncoming = _view.findViewById(R.id.linearLayoutIncoming);
+        LinearLayout linearLayoutOutgoing = _view.findViewById(R.id.linearLayoutOutgoing);
+        LinearLayout linearLayoutSummary = _view.findViewById(R.id.linearLayoutSummary);
 
         linearLayoutIncoming.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 displayIncoming = !displayIncoming;
-                ImageView imageViewIncoming = (ImageView)_view.findViewById(R.id.imageViewIncoming);
+                ImageView imageViewIncoming = _view.findViewById(R.id.imageViewIncoming);
                 imageViewIncoming.setImageResource(displayIncoming ? R.drawable.circle_small_green : R.drawable.circle_small_red);
 
                 // Data set indices 0, 1 and 2 are incoming, outgoing and summary, in the order
@@ -340,7 +340,7 @@ public class TrafficFragment extends RobotFragment {
             @Override
             public void onClick(View view) {
                 displayOutgoing = !displayOutgoing;
-                ImageView imageViewOutgoing = (ImageView)_view.findViewById(R.id.imageViewOutgoing);
+                ImageView imageViewOutgoing = _view.findViewById(R.id.imageViewOutgoing);
                 imageViewOutgoing.setImageResource(displayOutgoing ? R.drawable.circle_small_green : R.drawable.circle_small_red);
 
                 if(_lineChart.getData() != null && _lineChart.getData().getDataSetCount() > 2) {
@@ -354,7 +354,7 @@ public class TrafficFragment extends RobotFragment {
             @Override
             public void onClick(View view) {
                 displaySummary = !displaySummary;
-                ImageView imageViewSummary = (ImageView)_view.findViewById(R.id.imageViewSummary);
+                ImageView imageViewSummary = _view.findViewById(R.id.imageViewSummary);
                 imageViewSummary.setImageResource(displaySummary ? R.drawable.circle_small_green : R.drawable.circle_small_red);
 
                 if(_lineChart.getData() != null && _lineChart.getData().getDataSetCount() > 2) {
@@ -497,9 +497,9 @@ public class TrafficFragment extends RobotFragment {
             }
         }
 
-        TextView textViewIncoming = (TextView)_view.findViewById(R.id.textViewIncoming);
-        TextView textViewOutgoing = (TextView)_view.findViewById(R.id.textViewOutgoing);
-        TextView textViewSummary = (TextView)_view.findViewById(R.id.textViewSummary);
+        TextView textViewIncoming = _view.findViewById(R.id.textViewIncoming);
+        TextView textViewOutgoing = _view.findViewById(R.id.textViewOutgoing);
+        TextView textViewSummary = _view.findViewById(R.id.textViewSummary);
 
         // Totals above 1024 are divided down and paired with the TB unit string below. Otherwise
         // they stay in GB, so 2048 shows as 2 TB and 900 as 900 GB.
@@ -507,9 +507,9 @@ public class TrafficFragment extends RobotFragment {
         textViewOutgoing.setText(formatNumber(totalOutgoing > 1024 ? totalOutgoing / 1024 : totalOutgoing));
         textViewSummary.setText(formatNumber(totalSum > 1024 ? totalSum / 1024 : totalSum));
 
-        TextView textViewIncomingUnit = (TextView)_view.findViewById(R.id.textViewIncomingUnit);
-        TextView textViewOutgoingUnit = (TextView)_view.findViewById(R.id.textViewOutgoingUnit);
-        TextView textViewSummaryUnit = (TextView)_view.findViewById(R.id.textViewSummaryUnit);
+        TextView textViewIncomingUnit = _view.findViewById(R.id.textViewIncomingUnit);
+        TextView textViewOutgoingUnit = _view.findViewById(R.id.textViewOutgoingUnit);
+        TextView textViewSummaryUnit = _view.findViewById(R.id.textViewSummaryUnit);
 
         textViewIncomingUnit.setText(getString(totalIncoming > 1024 ? R.string.tb : R.string.gb));
         textViewOutgoingUnit.setText(getString(totalOutgoing > 1024 ? R.string.tb : R.string.gb));
@@ -610,7 +610,7 @@ public class TrafficFragment extends RobotFragment {
         // The marker belongs to the previous highlight, so it is hidden before new data arrives.
         _linearLayoutMarker.setVisibility(View.INVISIBLE);
         //date selection
-        TextView textViewDateSelected = (TextView)_view.findViewById(R.id.textViewDateSelected);
+        TextView textViewDateSelected = _view.findViewById(R.id.textViewDateSelected);
         // Calendar months are 0-11 while the request uses 1-12, hence _month + 1. The month range
         // always ends on day 31, whatever the month's length.
         String startDate = _year + "-" + (_month + 1) + "-01";

@@ -48,11 +48,11 @@ public class CircleProgressView extends RelativeLayout {
     private void initialize() {
         inflate(getContext(), R.layout.circle_progress_view, this);
 
-        textViewLabel = (TextView)findViewById(R.id.textViewLabel);
-        textViewPercentage = (TextView)findViewById(R.id.textViewPercentage);
-        textViewValue = (TextView)findViewById(R.id.textViewValue);
-        textViewUnit = (TextView)findViewById(R.id.textViewUnit);
-        arcProgress = (ArcProgress)findViewById(R.id.arcProgress);
+        textViewLabel = findViewById(R.id.textViewLabel);
+        textViewPercentage = findViewById(R.id.textViewPercentage);
+        textViewValue = findViewById(R.id.textViewValue);
+        textViewUnit = findViewById(R.id.textViewUnit);
+        arcProgress = findViewById(R.id.arcProgress);
 
         // Always one decimal place, so a progress of 25 shows as "25.0".
         decimalFormat = new DecimalFormat("#0.0");
